@@ -108,6 +108,7 @@ public class AActivity extends BaseActivity {
             @Override
             protected void initialData(int position, View converView, ViewGroup viewgroup) {
                 TextView view=converView.findViewById(R.id.historyord_dj_pingjia);
+                view.setText(getList().get(position).getContent());
 
             }
         };
@@ -132,7 +133,7 @@ public class AActivity extends BaseActivity {
             params.addFormDataPart("page_number", "0");
             params.addFormDataPart("appname", "通百川代驾");
             params.addFormDataPart("company", Constants.ComPany);
-            HttpRequest.post(URLManager.getLogin(), params, new BaseHttpRequestCallback<String>() {
+            HttpRequest.post(URLManager.getNotifications(), params, new BaseHttpRequestCallback<String>() {
                 @Override
                 public void onStart() {
                 }
@@ -194,7 +195,7 @@ public class AActivity extends BaseActivity {
             params.addFormDataPart("page_number", (page_num+1) + "");
             params.addFormDataPart("appname", "通百川代驾");
             params.addFormDataPart("company", Constants.ComPany);
-            HttpRequest.post(URLManager.getLogin(), params, new BaseHttpRequestCallback<String>() {
+            HttpRequest.post(URLManager.getNotifications(), params, new BaseHttpRequestCallback<String>() {
                 @Override
                 public void onStart() {
                 }

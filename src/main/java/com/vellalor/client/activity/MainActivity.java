@@ -637,6 +637,26 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
 
                 visandgone(mainDj);
                 break;
+            case 1:
+                if (paotuiFragment == null) {
+                    paotuiFragment = new PaotuiFragment();
+                    transaction.add(R.id.main_framelayout, paotuiFragment);
+                } else {
+                    transaction.show(paotuiFragment);
+                }
+
+                visandgone(mainPt);
+                break;
+            case 2:
+                if (zhuancheFragment == null) {
+                    zhuancheFragment = new ZhuancheFragment();
+                    transaction.add(R.id.main_framelayout, zhuancheFragment);
+                } else {
+                    transaction.show(zhuancheFragment);
+                }
+
+                visandgone(mainZc);
+                break;
             default:
                 break;
         }

@@ -180,7 +180,7 @@ public class PayPTOrderActivity extends BaseActivity {
 		usercredit = FutileUtils.getbignum(usercredit, 1);
 		payordYue.setText(upCharSequencefromHtml("余额支付：<font color='#3b3b3b'>(剩余￥" + usercredit + ")</font>"));
 
-		if (!usercredit.equals("0.00")) {
+		if (!usercredit.equals("0.0")) {
 			payordYue.setSelected(true);
 		} else {
 			payordYue.setSelected(false);
@@ -296,7 +296,7 @@ public class PayPTOrderActivity extends BaseActivity {
 					getCharge_for_order(needpay, "0");
 				} else {
 					if (needpay > 0) {
-						if (payordPayofwx.isSelected() && payordPayofzfb.isSelected()) {
+						if (payordPayofwx.isSelected() || payordPayofzfb.isSelected()) {
 							getCharge_for_order(needpay, usercredit);
 						} else {
 							showMessage("余额不足!请选择支付方式或添加优惠券");

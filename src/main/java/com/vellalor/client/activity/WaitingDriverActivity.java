@@ -336,9 +336,10 @@ public class WaitingDriverActivity extends BaseActivity {
                 rectime--;
                 lastdrivers = lastdrivers.equals("") ? driver_id : driver_id + "," + lastdrivers;
                 String newdriver_id = "-1";
-                // Exclusion list for the next pick, current driver first. For example driver "12"
-                // with reject_driver_id "7,3" gives "12,7,3".
-                String rejectaddnew = reject_driver_id.equals("") ? driver_id : driver_id + "," + reject_driver_id;
+                // Exclusion list for the next pick: the drivers already timed out, current driver
+                // first, then the rejecters. For example lastdrivers "12,9" with reject_driver_id
+                // "7,3" gives "12,9,7,3".
+                String rejectaddnew = reject_driver_id.equals("") ? lastdrivers : lastdrivers + "," + reject_driver_id;
                 String driver_nickname = "司机";
                 // For knight orders the pick also uses the order's good_weight and is_share_order,
                 // which the order listener refreshes.

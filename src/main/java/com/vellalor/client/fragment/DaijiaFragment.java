@@ -846,9 +846,9 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
         if (NearOnlineDriver != null) {
             NearOnlineDriver.removeMarkers();
         }
-        // Lists of up to six drivers are drawn in full. A longer list draws only the first five of
-        // the sorted list. subList returns a view backed by sorthomeListlist, not a copy.
-        NearOnlineDriver = new NearDriver(aMap, sorthomeListlist.size()>6?sorthomeListlist.subList(0,5):sorthomeListlist);
+        // At most the six nearest drivers of the sorted list are drawn. subList returns a view
+        // backed by sorthomeListlist, not a copy.
+        NearOnlineDriver = new NearDriver(aMap, sorthomeListlist.size()>6?sorthomeListlist.subList(0,6):sorthomeListlist);
         NearOnlineDriver.addToMap();
     }
 
@@ -1069,7 +1069,7 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
         // Time orders send an estimated duration and distance orders send an estimated distance.
         if (is_time_order.equals("1")) {
             message.put("prediction_time", distancetime);
-            if(disprice!=null) {
+            if(timeprice!=null) {
                 message.put("prediction_driving_charge", driving_charge);//预估费用
                 message.put("end_address", endaddress);
                 message.put("end_lat", endlatitude + "");
@@ -1077,7 +1077,7 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
             }
         } else {
             message.put("prediction_distance", distance);
-            if(timeprice!=null) {
+            if(disprice!=null) {
                 message.put("prediction_driving_charge", driving_charge);//预估费用
                 message.put("end_address", endaddress);
                 message.put("end_lat", endlatitude + "");

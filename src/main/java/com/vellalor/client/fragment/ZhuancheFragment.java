@@ -325,6 +325,8 @@ public class ZhuancheFragment extends BaseFragment implements AMap.OnMarkerClick
                 // query so drivers from the previous area do not linger.
                 closelistener();
                 driversmap.clear();
+                homeListlist.clear();
+                sorthomeListlist.clear();
                 if (NearOnlineDriver != null) {
                     NearOnlineDriver.removeMarkers();
                 }

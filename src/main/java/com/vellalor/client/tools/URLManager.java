@@ -5,9 +5,9 @@ package com.vellalor.client.tools;
  */
 public class URLManager {
 
-    private static final String DJ_APP_SERVER_URL = "https://adminv3.example/";
-    private static final String PT_APP_SERVER_URL = "https://shansong.example/";
-    private static final String ZC_APP_SERVER_URL = "https://zhuanche.example/";
+    private static final String DJ_APP_SERVER_URL = System.getProperty("dj.server.url", "https://adminv3.example/");
+    private static final String PT_APP_SERVER_URL = System.getProperty("pt.server.url", "https://shansong.example/");
+    private static final String ZC_APP_SERVER_URL = System.getProperty("zc.server.url", "https://zhuanche.example/");
 
     private static final String getdjprice = "customersv1/get_price/v1";//代驾定价
     private static final String getcharge = "customersv1/charge";//代驾追加费用
@@ -109,9 +109,8 @@ public class URLManager {
 
     //电子发票记录
     public static String getCustomer_invoice() {
-        // Both operands are compile-time constants, so each getter returns a string folded at
-        // compile time. Callers reach the URL through the method, so a change to a base or path
-        // here takes effect once this class is rebuilt.
+        // The bases are read from the system properties dj.server.url, pt.server.url and
+        // zc.server.url when this class loads, defaulting to the hosts above.
         return DJ_APP_SERVER_URL + customer_invoice;
     }
     //电子发票记录

@@ -1,0 +1,5 @@
+// Stand-in for the AMap SDK's RideRouteResult (route planning runs on the SDK's remote server): only named by the route listener; this stand-in plans drive routes alone.
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+}

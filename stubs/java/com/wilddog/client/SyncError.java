@@ -1,0 +1,15 @@
+// Stands in for Wilddog's SyncError (the Wilddog SDK is not served by Maven Central).
+package com.wilddog.client;
+
+public class SyncError {
+
+    private final String message;
+
+    public SyncError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -99,7 +99,11 @@ public class WilddogSync {
     }
 
     private void deliver(final Listen l, final Object value) {
-        if (main == null) main = new Handler(Looper.getMainLooper());
+        if (Looper.getMainLooper() == null) { // no main thread yet (listened to before the app starts): answer at once
+            l.listener.onDataChange(new DataSnapshot(value));
+            return;
+        }
+        if (main == null || main.getLooper() != Looper.getMainLooper()) main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             @Override
             public void run() {

@@ -20,12 +20,14 @@ import com.vellalor.client.AppTestSupport;
 import com.vellalor.client.R;
 import com.vellalor.client.activity.MainActivity;
 import com.vellalor.client.activity.WaitingDriverActivity;
+import com.vellalor.client.tools.ActivityJumpControl;
 import com.wilddog.client.DataSnapshot;
 import com.wilddog.client.SyncError;
 import com.wilddog.client.ValueEventListener;
 import com.wilddog.client.WilddogSync;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,11 @@ public abstract class DaijiaTestBase {
     @BeforeClass
     public static void server() {
         AppTestSupport.startServer();
+    }
+
+    @Before
+    public void closeOldScreens() {
+        ActivityJumpControl.removeAllActivity();
     }
 
     @After

@@ -88,7 +88,6 @@ final class Company {
         route("pt/androidcustomers/order_new", Company::ptOrderNew);
         route("dj/customersv2/charge_for_order", Company::charge);
         route("pt/customersv1/charge_for_order", Company::charge);
-        route("zc/customersv1/charge_for_order", Company::charge);
         route("pt/customersv1/charge_for_difference", Company::charge);
         route("pt/androidcustomers/charge_for_create_order", Company::charge);
         route("pt/androidcustomers/charge_for_create_list", Company::charge);

@@ -43,7 +43,7 @@ public class AMapLocationClient {
         return started;
     }
 
-    /** Listens to the mode's providers that the device has and first hands over the newest last known fix among them. */
+    /** Listens to the providers that the device has and first hands over the newest last known fix among them. */
     public void startLocation() {
         stopLocation();
         Location newest = null;
@@ -103,14 +103,7 @@ public class AMapLocationClient {
     }
 
     private List<String> providers() {
-        switch (option.getLocationMode()) {
-            case Battery_Saving:
-                return Arrays.asList(LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER);
-            case Device_Sensors:
-                return Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.PASSIVE_PROVIDER);
-            default:
-                return Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER);
-        }
+        return Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER);
     }
 
     private void deliver(Location fix) {

@@ -3,20 +3,15 @@ package com.amap.api.location;
 
 public class AMapLocationClientOption {
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
-    private AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
     private long interval = 2000;
     private boolean needAddress = true;
 
+    /** High accuracy, the only mode, uses every provider the device has. */
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.mode = mode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return mode;
     }
 
     public AMapLocationClientOption setInterval(long interval) {

@@ -114,10 +114,6 @@ public final class AMap {
         }
     }
 
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
     /** A tap at view pixel (x, y): the topmost marker whose icon (anchored bottom centre) covers it goes to the click listener. */
     void tap(float x, float y) {
         Projection projection = getProjection();

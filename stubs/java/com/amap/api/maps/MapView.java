@@ -14,10 +14,6 @@ public class MapView extends FrameLayout {
     private static final String CAMERA = "com.amap.api.maps.camera";
     private AMap map;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -109,21 +109,15 @@ public class OrderInfo {
     public void setIs_time_order(String is_time_order) { this.is_time_order = is_time_order; }
     public String getSender_address() { return sender_address; }
     public void setSender_address(String sender_address) { this.sender_address = sender_address; }
-    public String getSender_lat() { return sender_lat; }
     public void setSender_lat(String sender_lat) { this.sender_lat = sender_lat; }
-    public String getSender_lng() { return sender_lng; }
     public void setSender_lng(String sender_lng) { this.sender_lng = sender_lng; }
     public String getReciever_address() { return reciever_address; }
     public void setReciever_address(String reciever_address) { this.reciever_address = reciever_address; }
-    public String getReciever_lat() { return reciever_lat; }
     public void setReciever_lat(String reciever_lat) { this.reciever_lat = reciever_lat; }
-    public String getReciever_lng() { return reciever_lng; }
     public void setReciever_lng(String reciever_lng) { this.reciever_lng = reciever_lng; }
     public String getBuy_address() { return buy_address; }
     public void setBuy_address(String buy_address) { this.buy_address = buy_address; }
-    public String getBuy_lat() { return buy_lat; }
     public void setBuy_lat(String buy_lat) { this.buy_lat = buy_lat; }
-    public String getBuy_lng() { return buy_lng; }
     public void setBuy_lng(String buy_lng) { this.buy_lng = buy_lng; }
     public String getList_address() { return list_address; }
     public void setList_address(String list_address) { this.list_address = list_address; }
@@ -131,9 +125,7 @@ public class OrderInfo {
     public void setList_content(String list_content) { this.list_content = list_content; }
     public String getList_time() { return list_time; }
     public void setList_time(String list_time) { this.list_time = list_time; }
-    public String getList_lat() { return list_lat; }
     public void setList_lat(String list_lat) { this.list_lat = list_lat; }
-    public String getList_lng() { return list_lng; }
     public void setList_lng(String list_lng) { this.list_lng = list_lng; }
 
     private static LatLonPoint point(String lat, String lng) {

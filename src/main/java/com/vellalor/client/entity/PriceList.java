@@ -3,7 +3,6 @@ package com.vellalor.client.entity;
 // One price table of a branch (yuan, km, minutes).
 public class PriceList {
 
-    private String id;
     private String name;
     private String price;
     private String is_current_price;
@@ -19,8 +18,6 @@ public class PriceList {
     private String wait_step;
     private String wait_step_price;
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getPrice() { return price; }

@@ -16,7 +16,6 @@ import butterknife.ButterKnife;
 public abstract class BaseFragment extends Fragment {
     protected Context context;
     protected Activity activity;
-    protected String TAG;
 
     protected abstract int bindLayout();
 
@@ -27,7 +26,6 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(context);
         this.context = context;
         this.activity = (Activity) context;
-        TAG = getClass().getSimpleName();
     }
 
     @Override

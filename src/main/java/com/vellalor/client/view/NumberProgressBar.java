@@ -19,10 +19,6 @@ public class NumberProgressBar extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float barHeight, textOffset;
 
-    public NumberProgressBar(Context context) {
-        this(context, null);
-    }
-
     public NumberProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         reachedPaint.setColor(Color.parseColor("#36b3a2"));

@@ -21,10 +21,6 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     private int mTouchSlop;
     private float mDownY, mLastY;
 
-    public RefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's DrivePath (route planning runs on the SDK's remote server): a path's length in metres, duration in seconds and steps.
+// Stand-in for the AMap SDK's DrivePath (route planning runs on the SDK's remote server): a path's length in metres and its steps.
 package com.amap.api.services.route;
 
 import java.util.Collections;
@@ -6,21 +6,15 @@ import java.util.List;
 
 public class DrivePath {
     private final float distance;
-    private final long duration;
     private final List<DriveStep> steps;
 
-    DrivePath(float distance, long duration, DriveStep step) {
+    DrivePath(float distance, DriveStep step) {
         this.distance = distance;
-        this.duration = duration;
         steps = Collections.singletonList(step);
     }
 
     public float getDistance() {
         return distance;
-    }
-
-    public long getDuration() {
-        return duration;
     }
 
     public List<DriveStep> getSteps() {

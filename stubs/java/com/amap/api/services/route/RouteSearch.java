@@ -12,8 +12,6 @@ import java.util.List;
 
 public class RouteSearch {
     public static final int DRIVING_SINGLE_DEFAULT = 0;
-    /** assumed average town driving speed for the duration estimate */
-    private static final double METRES_PER_SECOND = 30 / 3.6;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private OnRouteSearchListener listener;
@@ -25,14 +23,14 @@ public class RouteSearch {
         this.listener = listener;
     }
 
-    /** One path from start to end: its length is the great-circle distance in metres, its duration that length at 30 km/h. */
+    /** One path from start to end: its length is the great-circle distance in metres. */
     public void calculateDriveRouteAsyn(final DriveRouteQuery query) {
         main.post(new Runnable() {
             @Override
             public void run() {
                 LatLonPoint from = query.getFromAndTo().getFrom(), to = query.getFromAndTo().getTo();
                 float metres = distance(from, to);
-                DrivePath path = new DrivePath(metres, Math.round(metres / METRES_PER_SECOND), new DriveStep(from, to));
+                DrivePath path = new DrivePath(metres, new DriveStep(from, to));
                 if (listener != null) {
                     listener.onDriveRouteSearched(new DriveRouteResult(from, to, path), AMapException.CODE_AMAP_SUCCESS);
                 }

@@ -1,12 +1,8 @@
 package com.vellalor.client.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.Html;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,14 +14,9 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.alibaba.fastjson.JSON;
-import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vellalor.client.R;
 import com.vellalor.client.entity.UserInfo;
 import com.vellalor.client.presenter.BaseActivity;
-import com.vellalor.client.presenter.PayResult;
 import com.vellalor.client.tools.Constants;
 import com.vellalor.client.tools.FutileUtils;
 import com.vellalor.client.tools.LogUtil;
@@ -33,7 +24,6 @@ import com.vellalor.client.tools.NetworkUtil;
 import com.vellalor.client.tools.TimeUtils;
 import com.vellalor.client.tools.URLManager;
 
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -300,22 +290,9 @@ public class PayOrdActivity extends BaseActivity {
                     LogUtil.showELog(TAG, "在线支付订单>>" + obj.toString());
                     if (obj.getString("result").equals("pass")) {
                         if (pay_style.equals("1")) {
-                            JSONObject wxpay = obj.getJSONObject("wxpay");
-                            String appid = wxpay.getString("appid");
-                            Constants.WxAppid = appid;
-                            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, null);
-                            wxapi.registerApp(appid);
-                            PayReq req = new PayReq();
-                            req.appId = appid;
-                            req.partnerId = obj.getString("partnerid");
-                            req.prepayId = obj.getString("prepay_id");
-                            req.packageValue = wxpay.getString("package");
-                            req.nonceStr = wxpay.getString("nonce_str");
-                            req.timeStamp = wxpay.getString("timestamp");
-                            req.sign = wxpay.getString("sign");
-                            wxapi.sendReq(req);
+                            payByWechat(obj);
                         } else {
-                            requestAlipay(obj.getString("alipay"));
+                            payByAlipay(obj.getString("alipay"), "支付");
                         }
                     } else {
                         showMessage(obj.getString("message"));
@@ -338,37 +315,4 @@ public class PayOrdActivity extends BaseActivity {
             }
         });
     }
-
-    private void requestAlipay(final String payInfo) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Map<String, String> result = new PayTask(activity).payV2(payInfo, true);
-                Message msg = new Message();
-                msg.what = SDK_PAY_FLAG;
-                msg.obj = result;
-                mHandler.sendMessage(msg);
-            }
-        }).start();
-    }
-
-    private static final int SDK_PAY_FLAG = 1;
-
-    @SuppressLint("HandlerLeak")
-    private Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == SDK_PAY_FLAG) {
-                @SuppressWarnings("unchecked")
-                PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                // resultStatus 为9000则代表支付成功
-                if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-                    showMessage("支付成功");
-                    finish();
-                } else {
-                    showMessage("支付失败");
-                }
-            }
-        }
-    };
 }

@@ -1,11 +1,7 @@
 package com.vellalor.client.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,13 +13,8 @@ import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
 
-import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vellalor.client.R;
 import com.vellalor.client.presenter.BaseActivity;
-import com.vellalor.client.presenter.PayResult;
 import com.vellalor.client.tools.Constants;
 import com.vellalor.client.tools.FutileUtils;
 import com.vellalor.client.tools.LogUtil;
@@ -31,7 +22,6 @@ import com.vellalor.client.tools.NetworkUtil;
 import com.vellalor.client.tools.TimeUtils;
 import com.vellalor.client.tools.URLManager;
 
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,24 +146,11 @@ public class RechargeActivity extends BaseActivity {
                     LogUtil.showELog(TAG, "充值>>" + obj.toString());
                     if (obj.getString("result").equals("pass")) {
                         if (pay_style.equals("1")) {
-                            JSONObject wxpay = obj.getJSONObject("wxpay");
-                            String appid = wxpay.getString("appid");
-                            Constants.WxAppid = appid;
-                            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, null);
-                            wxapi.registerApp(appid);
-                            PayReq req = new PayReq();
-                            req.appId = appid;
-                            req.partnerId = obj.getString("partnerid");
-                            req.prepayId = obj.getString("prepay_id");
-                            req.packageValue = wxpay.getString("package");
-                            req.nonceStr = wxpay.getString("nonce_str");
-                            req.timeStamp = wxpay.getString("timestamp");
-                            req.sign = wxpay.getString("sign");
-                            if (!wxapi.sendReq(req)) {
+                            if (!payByWechat(obj)) {
                                 showMessage("充值失败");
                             }
                         } else {
-                            requestAlipay(obj.getString("alipay"));
+                            payByAlipay(obj.getString("alipay"), "充值");
                         }
                     } else {
                         showMessage(obj.getString("message"));
@@ -196,38 +173,4 @@ public class RechargeActivity extends BaseActivity {
             }
         });
     }
-
-    private void requestAlipay(final String payInfo) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                PayTask alipay = new PayTask(activity);
-                Map<String, String> result = alipay.payV2(payInfo, true);
-                Message msg = new Message();
-                msg.what = SDK_PAY_FLAG;
-                msg.obj = result;
-                mHandler.sendMessage(msg);
-            }
-        }).start();
-    }
-
-    private static final int SDK_PAY_FLAG = 1;
-
-    @SuppressLint("HandlerLeak")
-    private Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == SDK_PAY_FLAG) {
-                @SuppressWarnings("unchecked")
-                PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                // resultStatus 为9000则代表支付成功
-                if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-                    showMessage("充值成功");
-                    finish();
-                } else {
-                    showMessage("充值失败");
-                }
-            }
-        }
-    };
 }

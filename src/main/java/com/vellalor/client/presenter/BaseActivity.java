@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -17,7 +19,15 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.vellalor.client.tools.ActivityJumpControl;
+import com.vellalor.client.tools.Constants;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -140,5 +150,49 @@ public abstract class BaseActivity extends FragmentActivity {
         } else {
             imm.hideSoftInputFromWindow(view != null ? view.getWindowToken() : getWindow().getDecorView().getWindowToken(), 0);
         }
+    }
+
+    /**
+     * 微信支付：把服务器返回的支付参数交给微信，未能调起微信时返回false
+     */
+    public boolean payByWechat(JSONObject obj) throws JSONException {
+        JSONObject wxpay = obj.getJSONObject("wxpay");
+        String appid = wxpay.getString("appid");
+        Constants.WxAppid = appid;
+        IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, null);
+        wxapi.registerApp(appid);
+        PayReq req = new PayReq();
+        req.appId = appid;
+        req.partnerId = obj.getString("partnerid");
+        req.prepayId = obj.getString("prepay_id");
+        req.packageValue = wxpay.getString("package");
+        req.nonceStr = wxpay.getString("nonce_str");
+        req.timeStamp = wxpay.getString("timestamp");
+        req.sign = wxpay.getString("sign");
+        return wxapi.sendReq(req);
+    }
+
+    /**
+     * 支付宝支付：resultStatus 为9000则提示"what成功"并关闭界面，否则提示"what失败"
+     */
+    public void payByAlipay(final String payInfo, final String what) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final PayResult payResult = new PayResult(new PayTask(activity).payV2(payInfo, true));
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
+                            showMessage(what + "成功");
+                            finish();
+                        } else {
+                            showMessage(what + "失败");
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }

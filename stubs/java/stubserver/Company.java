@@ -221,7 +221,8 @@ final class Company {
     }
 
     static JSONObject ptPrices(Map<String, String> p) {
-        return pass().fluentPut("knight_prices", tables(nearestBranch(p), "knight_prices"));
+        JSONObject b = nearestBranch(p);
+        return pass().fluentPut("knight_prices", tables(b, "knight_prices")).fluentPut("knight_share_prices", tables(b, "knight_share_prices"));
     }
 
     static JSONObject carPrices(Map<String, String> p) {

@@ -151,6 +151,8 @@ public class AActivity extends BaseActivity {
                             if (list != null && list.size() > 0) {
                                 adapter.setList(list);
                                 adapter.notifyDataSetChanged();
+                                // 公告已读：MainActivity 下次比对时消息红点消失
+                                FutileUtils.saveValue(context, Constants.readmessageId, FutileUtils.getValue(context, Constants.notifications));
                                 // Loading more is only re-enabled when the first page has entries.
                                 // An empty result keeps it disabled.
                                 onrefreshing=false;

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 优惠券：type "all" 全部优惠券；下单时（startActivityForResult）点选一张返回
+ * 优惠券：type "all" 全部优惠券，只供查看；其它 type 下单时点选一张返回
  */
 public class CouponsActivity extends BaseActivity {
     @BindView(R.id.coupons_list)
@@ -79,8 +79,8 @@ public class CouponsActivity extends BaseActivity {
 
     @OnItemClick(R.id.coupons_list)
     public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
-        // 只有下单时选择优惠券才返回
-        if (getCallingActivity() == null) {
+        // "all"（侧栏进入）只供查看；只有下单时选择优惠券才返回
+        if (type.equals("all")) {
             return;
         }
         com.alibaba.fastjson.JSONObject voucher = adapter.getList().get(position);

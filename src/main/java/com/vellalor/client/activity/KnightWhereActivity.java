@@ -26,6 +26,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.vellalor.client.R;
 import com.vellalor.client.entity.OrderInfo;
 import com.vellalor.client.presenter.BaseActivity;
+import com.vellalor.client.tools.ActivityJumpControl;
 import com.vellalor.client.tools.LogUtil;
 import com.vellalor.client.tools.WilddogController;
 import com.wilddog.client.DataSnapshot;
@@ -52,6 +53,7 @@ public class KnightWhereActivity extends BaseActivity implements AMapLocationLis
     private OnLocationChangedListener mListener;
     private AMapLocationClient mlocationClient;
     private String status = "";
+    private boolean payopened = false;//支付界面只打开一次
     private ValueEventListener statusListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -137,6 +139,29 @@ public class KnightWhereActivity extends BaseActivity implements AMapLocationLis
                         break;
                     default:
                         break;
+                }
+                // 帮我送待付款(6/7且未在线支付)、帮我买有差价、代排队垫付超出预付时打开支付界面
+                String payaction = "";
+                switch (knight_type) {
+                    case "1":
+                        if ((status.equals("6") || status.equals("7")) && !"1".equals(orderinfo.getOnline_pay_status())) {
+                            payaction = "bws";
+                        }
+                        break;
+                    case "2":
+                        if (JSON.parseObject(strAll).getDoubleValue("price_difference") > 0) {
+                            payaction = "bwmdif";
+                        }
+                        break;
+                    case "3":
+                        if (Double.parseDouble(orderinfo.getGood_charge()) > Double.parseDouble(orderinfo.getFront_money())) {
+                            payaction = "dpddif";
+                        }
+                        break;
+                }
+                if (!payopened && !payaction.equals("")) {
+                    payopened = true;
+                    ActivityJumpControl.getInstance(activity).gotoPayPTOrderActivity(payaction, knight_id, order_id, null);
                 }
             }
         }

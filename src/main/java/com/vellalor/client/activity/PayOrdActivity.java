@@ -290,7 +290,9 @@ public class PayOrdActivity extends BaseActivity {
                     LogUtil.showELog(TAG, "在线支付订单>>" + obj.toString());
                     if (obj.getString("result").equals("pass")) {
                         if (pay_style.equals("1")) {
-                            payByWechat(obj);
+                            if (!payByWechat(obj)) {
+                                showMessage("支付失败");
+                            }
                         } else {
                             payByAlipay(obj.getString("alipay"), "支付");
                         }

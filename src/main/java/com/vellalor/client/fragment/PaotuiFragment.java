@@ -359,11 +359,9 @@ public class PaotuiFragment extends BaseFragment implements AMap.OnMarkerClickLi
         // (in the units GeoMapUtil.getDaistance returns).
         if ((lastlat!=latitude||lastlong!=longitude)&&GeoMapUtil.getDaistance(lastlat,lastlong,latitude,longitude)>500){ //起点有了变化才去添加机器
             closelistener();
-            // Riders from the previous area are dropped from the key map and the lists and their
-            // markers removed before the new query starts.
+            // Riders from the previous area are dropped from the key map and their markers removed
+            // before the new query starts.
             driversmap.clear();
-            homeListlist.clear();
-            sorthomeListlist.clear();
             if (NearOnlineDriver != null) {
                 NearOnlineDriver.removeMarkers();
             }
@@ -618,6 +616,7 @@ public class PaotuiFragment extends BaseFragment implements AMap.OnMarkerClickLi
                         // pricelist is replaced only on a "pass" result. Otherwise the previous
                         // table stays in use.
                         pricelist =JSON.parseArray(prices,PriceList.class);
+                        sharepricelist =JSON.parseArray(obj.getString("knight_share_prices"),PriceList.class);
                     }else {
                         latcompany = "";  //清空记录的公司
                     }

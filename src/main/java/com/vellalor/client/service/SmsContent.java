@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 监听短信库：收到新短信时取出其中length位的验证码，以 what = 1, obj = 验证码 发给handler
+ * 监听短信库：收到含"验证码"的新短信时取出其中length位的验证码，以 what = 1, obj = 验证码 发给handler
  */
 public class SmsContent extends ContentObserver {
     private Activity activity;
@@ -33,7 +33,8 @@ public class SmsContent extends ContentObserver {
                     new String[]{"body"}, null, null, "date desc");
             if (cursor != null && cursor.moveToFirst()) {
                 String body = cursor.getString(cursor.getColumnIndex("body"));
-                Matcher matcher = pattern.matcher(body == null ? "" : body);
+                // 只取验证码短信，其它短信（如银行"尾号1234"）里的数字不算
+                Matcher matcher = pattern.matcher(body == null || !body.contains("验证码") ? "" : body);
                 if (matcher.find()) {
                     handler.obtainMessage(1, matcher.group()).sendToTarget();
                 }

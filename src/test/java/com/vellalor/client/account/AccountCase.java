@@ -49,14 +49,20 @@ abstract class AccountCase {
         if (phone != null) AppTestSupport.signIn(app, phone);
         mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainCtl.get();
+        fix(0);
+        assertTrue(AppTestSupport.waitFor(() -> main.getGeolocation() != null));
+        return main;
+    }
+
+    /** One fix at the branch, seconds after the first (LocationManager drops fixes closer than the 5 s interval). */
+    void fix(int seconds) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(37.5446);
         fix.setLongitude(121.3835);
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(seconds * 1_000_000_000L);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        assertTrue(AppTestSupport.waitFor(() -> main.getGeolocation() != null));
-        return main;
     }
 
     static void click(Activity a, int id) {

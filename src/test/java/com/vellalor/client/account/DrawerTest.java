@@ -1,10 +1,12 @@
 package com.vellalor.client.account;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import java.io.File;
 
 import static com.vellalor.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +49,9 @@ public class DrawerTest extends AccountCase {
 
     @Test
     public void messagesShowAnnouncementsAndLoadTheNextPageAtTheEnd() {
-        AActivity a = open(startMain(PHONE), R.id.message_ico, AActivity.class);
+        View dot = startMain(PHONE).findViewById(R.id.myown_messagenum);
+        assertTrue(waitFor(() -> dot.getVisibility() == View.VISIBLE));
+        AActivity a = open(main, R.id.message_ico, AActivity.class);
         ListView list = a.findViewById(R.id.a_list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 10));
         assertEquals("司机到达后10分钟内免费等候。", row(list, 0));
@@ -60,6 +65,13 @@ public class DrawerTest extends AccountCase {
         }
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 12));
         assertEquals("烟台市代驾服务已开通，欢迎使用。", row(list, 11));
+
+        // back on the home screen the next fix checks again: everything is read, the dot clears
+        FutileUtils.romveValue(app, "notifications");
+        mainCtl.pause().resume();
+        fix(20);
+        assertTrue(waitFor(() -> !FutileUtils.getValue(app, "notifications").isEmpty()));
+        assertEquals(View.INVISIBLE, dot.getVisibility());
     }
 
     @Test
@@ -91,12 +103,15 @@ public class DrawerTest extends AccountCase {
     }
 
     @Test
-    public void couponsListTheCustomersVouchers() {
+    public void couponsListTheCustomersVouchersForViewingOnly() {
         CouponsActivity coupons = open(startMain(PHONE), R.id.myown_coupon, CouponsActivity.class);
+        shadowOf(coupons).setCallingActivity(new ComponentName(main, MainActivity.class));
         ListView list = coupons.findViewById(R.id.coupons_list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.coupons_item_name);
         assertEquals("新用户代金券", name.getText().toString());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertFalse(coupons.isFinishing());
     }
 
     @Test

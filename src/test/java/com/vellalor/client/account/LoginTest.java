@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.vellalor.client.R;
@@ -94,6 +95,10 @@ public class LoginTest extends AccountCase {
         assertEquals("", FutileUtils.getValue(login, "customer_id"));
 
         ContentValues message = new ContentValues();
+        message.put("body", "【银行】您尾号1234的储蓄卡支出50.00元。");
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent.equals("0000") ? "1111" : "0000", code.getText().toString());
         message.put("body", sms);
         app.getContentResolver().insert(Uri.parse("content://sms/inbox"), message);
         assertTrue(waitFor(login::isFinishing));

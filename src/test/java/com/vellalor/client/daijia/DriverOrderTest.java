@@ -52,6 +52,7 @@ public class DriverOrderTest extends DaijiaTestBase {
         click(p, R.id.payord_yue);
         click(p, R.id.payord_gotopay);
         await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals("0", order(id, "online_pay_status"));
         assertFalse(p.isFinishing());
         click(p, R.id.payord_yue);

@@ -15,8 +15,11 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.vellalor.client.AppTestSupport;
 import com.vellalor.client.R;
+import com.vellalor.client.activity.KnightWhereActivity;
 import com.vellalor.client.activity.MainActivity;
 import com.vellalor.client.activity.PTFillInActivity;
+import com.vellalor.client.activity.PayPTOrderActivity;
+import com.vellalor.client.activity.WaitingDriverActivity;
 import com.vellalor.client.fragment.PaotuiFragment;
 import com.vellalor.client.tools.ActivityJumpControl;
 import com.wilddog.client.DataSnapshot;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +154,27 @@ abstract class ErrandTestBase {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Knight 1 takes the order (status 2) and moves; on the next fix the waiting screen gives way to KnightWhereActivity. */
+    KnightWhereActivity taken(Intent waiting) {
+        String id = waiting.getStringExtra("order_id");
+        build(WaitingDriverActivity.class, waiting);
+        put("knight_orders/" + id + "/status", "2");
+        online("1", LAT + 0.005, LNG + 0.001);
+        fix(LAT + 0.0001, LNG);
+        Intent where = next(KnightWhereActivity.class);
+        assertEquals(id, where.getStringExtra("order_id"));
+        return build(KnightWhereActivity.class, where);
+    }
+
+    /** The courier app writes field = value into the taken order; KnightWhereActivity opens the pay screen in that mode. */
+    PayPTOrderActivity courierAsks(Intent waiting, String field, String value, String mode) {
+        taken(waiting);
+        put("knight_orders/" + waiting.getStringExtra("order_id") + "/" + field, value);
+        Intent pay = next(PayPTOrderActivity.class);
+        assertEquals(mode, pay.getStringExtra("actiontype"));
+        return build(PayPTOrderActivity.class, pay);
     }
 
     static <T extends Activity> T build(Class<T> cls, Intent intent) {

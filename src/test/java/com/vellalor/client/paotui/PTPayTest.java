@@ -68,6 +68,23 @@ public class PTPayTest extends ErrandTestBase {
         assertTrue(form.isFinishing() && pay.isFinishing());
     }
 
+    /** The courier asks a price difference on the taken order: the pay screen opens on it and the balance pays it. */
+    @Test
+    public void buyDifferenceIsPaidByBalance() {
+        PayPTOrderActivity pay = buyScreen("13910000205");
+        click(pay.findViewById(R.id.payord_gotopay));
+        Intent waiting = next(WaitingDriverActivity.class);
+        String id = waiting.getStringExtra("order_id");
+        PayPTOrderActivity dif = courierAsks(waiting, "price_difference", "5", "bwmdif");
+        assertTrue(AppTestSupport.waitFor(() -> "实付：￥5.0".equals(text(dif, R.id.payord_topay))));
+        click(dif.findViewById(R.id.payord_gotopay));
+        assertTrue(AppTestSupport.waitFor(dif::isFinishing));
+        assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
+        Map<?, ?> order = (Map<?, ?>) tree("knight_orders/" + id);
+        assertFalse(order.containsKey("price_difference"));
+        assertEquals("17", order.get("paid_amount"));
+    }
+
     /** Job 2, mend 3: balance short (65 元 > 50) with Alipay goes to the online charge, which stays unpaid. */
     @Test
     public void queueShortOfBalanceGoesToOnlineCharge() {

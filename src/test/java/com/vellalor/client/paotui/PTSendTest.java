@@ -2,27 +2,33 @@ package com.vellalor.client.paotui;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vellalor.client.AppTestSupport;
 import com.vellalor.client.R;
 import com.vellalor.client.activity.KnightWhereActivity;
 import com.vellalor.client.activity.PTCityLineActivity;
 import com.vellalor.client.activity.PTFillInActivity;
+import com.vellalor.client.activity.PayPTOrderActivity;
 import com.vellalor.client.activity.WaitingDriverActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 帮我送 orders, following the courier, and 同城跑腿 route lines. */
 @RunWith(RobolectricTestRunner.class)
 public class PTSendTest extends ErrandTestBase {
+    PTFillInActivity form;
 
     /** 帮我送 from the fragment's button: the form orders for the picked knight. */
     PTFillInActivity sendForm(String phone) {
@@ -35,11 +41,7 @@ public class PTSendTest extends ErrandTestBase {
     /** Job 3: the order goes to the knight MainActivity picks and the waiting screen opens on it. */
     @Test
     public void sendOrdersForPickedKnight() {
-        online("1", LAT + 0.003, LNG);
-        PTFillInActivity form = sendForm("13910000301");
-        assertTrue(AppTestSupport.waitFor(() -> main.paotuigetdriver("3", "1", "") != null));
-        click(form.findViewById(R.id.ptfillin_submit));
-        Intent waiting = next(WaitingDriverActivity.class);
+        Intent waiting = sent("13910000301");
         assertEquals("knight", waiting.getStringExtra("action_type"));
         Map<?, ?> order = (Map<?, ?>) tree("knight_orders/" + waiting.getStringExtra("order_id"));
         assertEquals("1", order.get("knight_id"));
@@ -57,23 +59,41 @@ public class PTSendTest extends ErrandTestBase {
         assertTrue(!form.isFinishing());
     }
 
+    /** 帮我送 ordered for knight 1, which MainActivity picks; returns the waiting screen's intent. */
+    Intent sent(String phone) {
+        online("1", LAT + 0.003, LNG);
+        form = sendForm(phone);
+        assertTrue(AppTestSupport.waitFor(() -> main.paotuigetdriver("3", "1", "") != null));
+        click(form.findViewById(R.id.ptfillin_submit));
+        return next(WaitingDriverActivity.class);
+    }
+
     /** Job 5: the knight takes the order; KnightWhereActivity shows where the knight is, from the tree. */
     @Test
     public void takenOrderShowsCourierOnMap() {
-        online("1", LAT + 0.003, LNG);
-        PTFillInActivity form = sendForm("13910000303");
-        assertTrue(AppTestSupport.waitFor(() -> main.paotuigetdriver("3", "1", "") != null));
-        click(form.findViewById(R.id.ptfillin_submit));
-        Intent waitingIntent = next(WaitingDriverActivity.class);
-        String id = waitingIntent.getStringExtra("order_id");
-        build(WaitingDriverActivity.class, waitingIntent);
-        put("knight_orders/" + id + "/status", "2");
-        online("1", LAT + 0.005, LNG + 0.001);
-        fix(LAT + 0.0001, LNG);
-        Intent where = next(KnightWhereActivity.class);
-        assertEquals(id, where.getStringExtra("order_id"));
-        KnightWhereActivity map = build(KnightWhereActivity.class, where);
+        KnightWhereActivity map = taken(sent("13910000303"));
         assertTrue(AppTestSupport.waitFor(() -> markerAt(map.findViewById(R.id.kwmapView), LAT + 0.005, LNG + 0.001)));
+    }
+
+    /** The courier sets the amount (6, then 7 with subtotal): the pay screen opens once, waits, then the balance pays it. */
+    @Test
+    public void pricedSendIsPaidByBalanceOnce() {
+        Intent waiting = sent("13910000305");
+        String id = waiting.getStringExtra("order_id");
+        PayPTOrderActivity pay = courierAsks(waiting, "status", "6", "bws");
+        assertTrue(AppTestSupport.waitFor(() -> !pay.findViewById(R.id.payord_gotopay).isEnabled()));
+        put("knight_orders/" + id + "/subtotal", "15");
+        put("knight_orders/" + id + "/status", "7");
+        assertTrue(AppTestSupport.waitFor(() -> pay.findViewById(R.id.payord_gotopay).isEnabled()));
+        assertEquals("实付：￥15.0", ((TextView) pay.findViewById(R.id.payord_topay)).getText().toString());
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent().getClassName().equals(PayPTOrderActivity.class.getName()));
+        }
+        click(pay.findViewById(R.id.payord_gotopay));
+        assertTrue(AppTestSupport.waitFor(pay::isFinishing));
+        Map<?, ?> order = (Map<?, ?>) tree("knight_orders/" + id);
+        assertEquals("8", order.get("status"));
+        assertEquals("15", order.get("paid_amount"));
     }
 
     /** Job 6: the freight button lists the route lines; booking one reaches the server. */

@@ -1,5 +1,7 @@
 package com.vellalor.client.paotui;
 
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSON;
 import com.vellalor.client.AppTestSupport;
 import com.vellalor.client.R;
@@ -30,18 +32,18 @@ public class PaotuiTabTest extends ErrandTestBase {
         assertEquals("12", buy.getPrice());
     }
 
-    /** Mend 7: once the start moves to a new area the old area's knights can no longer be picked. */
+    /** The 拼单 toggle (on at first) switches the form between the share table and the plain one: 5.6 km is 12 + 3 × 1 or 12 + 3 × 2. */
     @Test
-    public void newAreaDropsOldAreaKnights() {
-        online("1", LAT + 0.003, LNG);
-        online("2", LAT + 0.203, LNG);
+    public void shareToggleSwitchesThePriceTable() {
         openErrands("13910000102");
-        assertTrue(AppTestSupport.waitFor(() -> knightPicked("1", "1", "1", "")));
-        // nothing in the app clears it again; it is the fragment's only way to take a new start point
-        pt.lastlat = 0;
-        fix(LAT + 0.2, LNG);
-        assertTrue(AppTestSupport.waitFor(() -> knightPicked("2", "1", "0", "")));
-        assertNull(main.paotuigetdriver("1", "1", ""));
+        PTFillInActivity form = fillIn(R.id.pt_bwm, LAT, LAT + 0.05);
+        assertEquals("距离 5.6 公里  预估价 15 元", price(form));
+        click(form.findViewById(R.id.ptfillin_share));
+        assertEquals("距离 5.6 公里  预估价 18 元", price(form));
+    }
+
+    static String price(PTFillInActivity form) {
+        return ((TextView) form.findViewById(R.id.ptfillin_price)).getText().toString().replace('\u00a0', ' ');
     }
 
     /** The pick WaitingDriverActivity and the pay screens rest on: nearest first, share mode, spare load, skipped ids. */

@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
             bannerdialog.setCancelable(true);//可取消
             bannerdialog.setCanceledOnTouchOutside(true);//点击外部可消
 
-            ImageView banner_dismiss = (ImageView) bannerdialog.findViewById(R.id.banner_dismiss);
+            TextView banner_dismiss = (TextView) bannerdialog.findViewById(R.id.banner_dismiss);
             Banner banner = (Banner) bannerdialog.findViewById(R.id.banner);
             //设置图片加载器
             banner.setImageLoader(new PicassoImageLoader());

@@ -6,11 +6,9 @@ import java.util.List;
 
 public class RequestParams {
 
-    final Object owner;
     final List<String[]> parts = new ArrayList<>();
 
     public RequestParams(Object owner) {
-        this.owner = owner;
     }
 
     public void addFormDataPart(String key, String value) {

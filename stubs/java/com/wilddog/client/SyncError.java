@@ -3,11 +3,7 @@ package com.wilddog.client;
 
 public class SyncError {
 
-    private final String message;
-
-    public SyncError(String message) {
-        this.message = message;
-    }
+    private String message;
 
     public String getMessage() {
         return message;

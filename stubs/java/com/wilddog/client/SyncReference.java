@@ -32,10 +32,6 @@ public class SyncReference {
         sync.write(writes);
     }
 
-    public void removeValue() {
-        setValue(null);
-    }
-
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         sync.listen(path, listener, false);
         return listener;

@@ -40,10 +40,6 @@ public class NumberProgressBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public String getProgressText() {
         return progress * 100 / max + "%";
     }

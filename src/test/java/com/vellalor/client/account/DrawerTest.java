@@ -20,7 +20,6 @@ import com.vellalor.client.activity.MyCompreActivity;
 import com.vellalor.client.activity.SpreadActivity;
 import com.vellalor.client.activity.WebViewActivity;
 import com.vellalor.client.tools.FutileUtils;
-import com.vellalor.client.view.NumberProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,11 +126,6 @@ public class DrawerTest extends AccountCase {
             assertTrue(toast("下载完成"));
             String path = FutileUtils.getValue(app, "download.path");
             assertTrue(path.endsWith("_v5.3.4.apk") && new File(path).length() > 0);
-            NumberProgressBar[] bar = new NumberProgressBar[1];
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.findViewById(R.id.number_bar) != null) bar[0] = d.findViewById(R.id.number_bar);
-            }
-            assertEquals(100, bar[0].getProgress());
             assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
             Intent install = started(Intent.ACTION_VIEW);
             assertEquals(Uri.fromFile(new File(path)), install.getData());

@@ -71,7 +71,7 @@ public abstract class DaijiaTestBase {
 
     @After
     public void tearDown() {
-        for (String id : online) WilddogSync.getInstance().getReference("drivers_online_baichuantong/" + id).removeValue();
+        for (String id : online) WilddogSync.getInstance().getReference("drivers_online_baichuantong/" + id).setValue(null);
         for (int i = started.size() - 1; i >= 0; i--) {
             try {
                 started.get(i).pause().stop().destroy();

@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** The host device's geocoder (Robolectric's answers nothing): every fix lies on 南大街, 烟台市. */
+/** The host device's geocoder (Robolectric's answers nothing): every fix lies on 南大街, in 海阳市 south of 37°N, else in 烟台市. */
 @Implements(Geocoder.class)
 public class HostGeocoder {
 
@@ -25,7 +25,7 @@ public class HostGeocoder {
         address.setLatitude(latitude);
         address.setLongitude(longitude);
         address.setAdminArea("山东省");
-        address.setLocality("烟台市");
+        address.setLocality(latitude < 37 ? "海阳市" : "烟台市");
         address.setFeatureName("南大街");
         return Collections.singletonList(address);
     }

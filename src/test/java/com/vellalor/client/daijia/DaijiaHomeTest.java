@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.model.Marker;
 import com.vellalor.client.R;
 import com.vellalor.client.activity.HistoryOrdActivity;
@@ -58,38 +57,30 @@ public class DaijiaHomeTest extends DaijiaTestBase {
     }
 
     @Test
-    public void switchingModesChangesTheEstimateAndTheOrderCarriesTheTimeEstimate() throws Exception {
-        // The branch offers only its time table now: the distance table's hours are emptied on the server.
-        Field seed = Class.forName("stubserver.Company").getDeclaredField("seed");
-        seed.setAccessible(true);
-        JSONObject distanceTable = ((JSONObject) seed.get(null)).getJSONArray("branches").getJSONObject(0).getJSONArray("prices").getJSONObject(0);
-        String hours = distanceTable.getString("hours");
-        distanceTable.put("hours", "");
-        try {
-            online("1", LAT + 0.001);
-            MainActivity m = main("13900000102");
-            click(m, R.id.daijia_timemodel);
-            await(() -> text(m, R.id.daijia_estimate).contains("预估价 59 元"));
-            click(m, R.id.daijia_distancemodel);
-            click(m, R.id.daijia_endaddress);
-            Intent search = startedIntent(SearchLocationActivity.class);
-            shadowOf(m).receiveResult(search, Activity.RESULT_OK,
-                    new Intent().putExtra("title", "烟台大学").putExtra("lat", 37.4755).putExtra("lon", 121.4498));
-            click(m, R.id.daijia_xiadan);
-            await(() -> text(m, R.id.daijia_estimate).matches("预估里程 [1-9].*"));
-            String byDistance = text(m, R.id.daijia_estimate);
-            click(m, R.id.daijia_timemodel);
-            String byTime = text(m, R.id.daijia_estimate);
-            assertNotEquals(byDistance, byTime);
-            assertTrue(byTime, byTime.matches("预估时间 \\d+ 分钟  预估价 \\d+ 元"));
-            click(m, R.id.daijia_submitxiadan);
-            String id = orderId(next(WaitingDriverActivity.class));
-            assertEquals("1", order(id, "is_time_order"));
-            assertEquals(byTime.replaceAll(".*预估价 (\\d+) 元", "$1"), order(id, "prediction_driving_charge"));
-            assertEquals("烟台大学", order(id, "end_address"));
-        } finally {
-            distanceTable.put("hours", hours);
-        }
+    public void switchingModesChangesTheEstimateAndTheOrderCarriesTheTimeEstimate() {
+        // The fix lies in 海阳市, whose branch offers only a time table (seed.json).
+        fixLat = 36.7764;
+        online("1", fixLat + 0.001);
+        MainActivity m = main("13900000102");
+        click(m, R.id.daijia_timemodel);
+        await(() -> text(m, R.id.daijia_estimate).contains("预估价 59 元"));
+        click(m, R.id.daijia_distancemodel);
+        click(m, R.id.daijia_endaddress);
+        Intent search = startedIntent(SearchLocationActivity.class);
+        shadowOf(m).receiveResult(search, Activity.RESULT_OK,
+                new Intent().putExtra("title", "烟台大学").putExtra("lat", 37.4755).putExtra("lon", 121.4498));
+        click(m, R.id.daijia_xiadan);
+        await(() -> text(m, R.id.daijia_estimate).matches("预估里程 [1-9].*"));
+        String byDistance = text(m, R.id.daijia_estimate);
+        click(m, R.id.daijia_timemodel);
+        String byTime = text(m, R.id.daijia_estimate);
+        assertNotEquals(byDistance, byTime);
+        assertTrue(byTime, byTime.matches("预估时间 \\d+ 分钟  预估价 \\d+ 元"));
+        click(m, R.id.daijia_submitxiadan);
+        String id = orderId(next(WaitingDriverActivity.class));
+        assertEquals("1", order(id, "is_time_order"));
+        assertEquals(byTime.replaceAll(".*预估价 (\\d+) 元", "$1"), order(id, "prediction_driving_charge"));
+        assertEquals("烟台大学", order(id, "end_address"));
     }
 
     @Test

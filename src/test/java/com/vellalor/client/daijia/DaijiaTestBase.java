@@ -55,6 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared setup of the designated-driver tests: MainActivity at a fix near the 烟台 branch, drivers online, the tree. */
 public abstract class DaijiaTestBase {
     static final double LAT = 37.5446, LNG = 121.3835;
+    /** Where fix() places the customer: at LAT in 烟台市 unless a test moves it. */
+    double fixLat = LAT;
     private static long clock = System.currentTimeMillis();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final List<String> online = new ArrayList<>();
@@ -100,7 +102,7 @@ public abstract class DaijiaTestBase {
 
     void fix() {
         Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(LAT);
+        l.setLatitude(fixLat);
         l.setLongitude(LNG);
         l.setAccuracy(5);
         l.setTime(clock += 20000);

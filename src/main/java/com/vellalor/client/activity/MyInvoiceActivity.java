@@ -15,8 +15,6 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
-import com.alibaba.fastjson.JSONObject;
 import com.vellalor.client.R;
 import com.vellalor.client.adapter.MyBaseAdapter;
 import com.vellalor.client.presenter.BaseActivity;
@@ -28,6 +26,9 @@ import com.vellalor.client.tools.URLManager;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 我的发票：开票记录和开票申请
@@ -42,8 +43,8 @@ public class MyInvoiceActivity extends BaseActivity {
     @BindView(R.id.myinvoice_list)
     ListView myinvoiceList;
     private String customer_id = "";
-    private List<JSONObject> list = new ArrayList<>();
-    private MyBaseAdapter<JSONObject> adapter;
+    private List<com.alibaba.fastjson.JSONObject> list = new ArrayList<>();
+    private MyBaseAdapter<com.alibaba.fastjson.JSONObject> adapter;
 
     @Override
     protected int bindLayout() {
@@ -53,10 +54,10 @@ public class MyInvoiceActivity extends BaseActivity {
     @Override
     protected void initDatas(Bundle savedInstanceState) {
         customer_id = FutileUtils.getValue(context, "customer_id");
-        adapter = new MyBaseAdapter<JSONObject>(MyInvoiceActivity.this, R.layout.myinvoice_activity_item, list) {
+        adapter = new MyBaseAdapter<com.alibaba.fastjson.JSONObject>(MyInvoiceActivity.this, R.layout.myinvoice_activity_item, list) {
             @Override
             protected void initialData(int position, View converView, ViewGroup viewgroup) {
-                JSONObject invoice = getList().get(position);
+                com.alibaba.fastjson.JSONObject invoice = getList().get(position);
                 ((TextView) converView.findViewById(R.id.myinvoice_item_title)).setText(invoice.getString("title"));
                 ((TextView) converView.findViewById(R.id.myinvoice_item_amount)).setText(invoice.getString("amount") + "元");
                 ((TextView) converView.findViewById(R.id.myinvoice_item_email)).setText(invoice.getString("email"));
@@ -103,11 +104,11 @@ public class MyInvoiceActivity extends BaseActivity {
             @Override
             protected void onSuccess(String jsonresult) {
                 try {
-                    JSONObject obj = JSON.parseObject(jsonresult);
+                    JSONObject obj = new JSONObject(jsonresult);
                     LogUtil.showELog(TAG, "发票记录>>" + jsonresult);
                     if ("pass".equals(obj.getString("result"))) {
                         list.clear();
-                        list.addAll(obj.getJSONArray("invoices").toJavaList(JSONObject.class));
+                        list.addAll(JSON.parseArray(obj.getString("invoices"), com.alibaba.fastjson.JSONObject.class));
                         adapter.notifyDataSetChanged();
                     } else {
                         showMessage(obj.getString("message"));
@@ -150,7 +151,7 @@ public class MyInvoiceActivity extends BaseActivity {
             @Override
             protected void onSuccess(String jsonresult) {
                 try {
-                    JSONObject obj = JSON.parseObject(jsonresult);
+                    JSONObject obj = new JSONObject(jsonresult);
                     LogUtil.showELog(TAG, "发票申请>>" + jsonresult);
                     showMessage(obj.getString("message"));
                     if ("pass".equals(obj.getString("result"))) {

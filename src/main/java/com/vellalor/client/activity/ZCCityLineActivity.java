@@ -17,8 +17,6 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.finalteam.okhttpfinal.RequestParams;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
-import com.alibaba.fastjson.JSONObject;
 import com.vellalor.client.R;
 import com.vellalor.client.adapter.MyBaseAdapter;
 import com.vellalor.client.presenter.BaseActivity;
@@ -31,6 +29,9 @@ import com.vellalor.client.tools.URLManager;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 城际专车：线路列表，选一条线路填电话和人数预约；PTCityLineActivity（同城跑腿）换了接口和文字
@@ -45,8 +46,8 @@ public class ZCCityLineActivity extends BaseActivity {
     @BindView(R.id.zccityline_num)
     EditText zccitylineNum;
     private String customer_id = "";
-    private List<JSONObject> list = new ArrayList<>();
-    private MyBaseAdapter<JSONObject> adapter;
+    private List<com.alibaba.fastjson.JSONObject> list = new ArrayList<>();
+    private MyBaseAdapter<com.alibaba.fastjson.JSONObject> adapter;
     private int selected = -1;
 
     @Override
@@ -76,10 +77,10 @@ public class ZCCityLineActivity extends BaseActivity {
     protected void initDatas(Bundle savedInstanceState) {
         customer_id = FutileUtils.getValue(context, "customer_id");
         zccitylinePhone.setText(FutileUtils.getValue(context, "account"));
-        adapter = new MyBaseAdapter<JSONObject>(context, R.layout.zccityline_activity_item, list) {
+        adapter = new MyBaseAdapter<com.alibaba.fastjson.JSONObject>(context, R.layout.zccityline_activity_item, list) {
             @Override
             protected void initialData(int position, View converView, ViewGroup viewgroup) {
-                JSONObject line = getList().get(position);
+                com.alibaba.fastjson.JSONObject line = getList().get(position);
                 ((TextView) converView.findViewById(R.id.zccityline_item_route)).setText(line.getString("start_city") + " → " + line.getString("end_city"));
                 ((TextView) converView.findViewById(R.id.zccityline_item_time)).setText(line.getString("start_time") + " 出发");
                 ((TextView) converView.findViewById(R.id.zccityline_item_price)).setText(line.getString("price") + "元");
@@ -137,11 +138,11 @@ public class ZCCityLineActivity extends BaseActivity {
             @Override
             protected void onSuccess(String jsonresult) {
                 try {
-                    JSONObject obj = JSON.parseObject(jsonresult);
+                    JSONObject obj = new JSONObject(jsonresult);
                     LogUtil.showELog(TAG, "线路>>" + jsonresult);
                     if ("pass".equals(obj.getString("result"))) {
                         list.clear();
-                        list.addAll(obj.getJSONArray("lines").toJavaList(JSONObject.class));
+                        list.addAll(JSON.parseArray(obj.getString("lines"), com.alibaba.fastjson.JSONObject.class));
                         selected = -1;
                         adapter.notifyDataSetChanged();
                         if (list.size() == 0) {
@@ -189,7 +190,7 @@ public class ZCCityLineActivity extends BaseActivity {
             @Override
             protected void onSuccess(String jsonresult) {
                 try {
-                    JSONObject obj = JSON.parseObject(jsonresult);
+                    JSONObject obj = new JSONObject(jsonresult);
                     LogUtil.showELog(TAG, "线路预约>>" + jsonresult);
                     if ("pass".equals(obj.getString("result"))) {
                         ordered(obj.getString("order_id"), obj.getString("message"));

@@ -149,7 +149,7 @@ public class KnightWhereActivity extends BaseActivity implements AMapLocationLis
                         }
                         break;
                     case "2":
-                        if (JSON.parseObject(strAll).getDoubleValue("price_difference") > 0) {
+                        if (orderinfo.getPrice_difference() > 0) {
                             payaction = "bwmdif";
                         }
                         break;

@@ -32,6 +32,7 @@ public class OrderInfo {
     private String subtotal;
     private String good_weight;
     private String good_charge;
+    private double price_difference;
     private String is_share_order;
     private String is_time_order;
     private String sender_address;
@@ -103,6 +104,8 @@ public class OrderInfo {
     public void setGood_weight(String good_weight) { this.good_weight = good_weight; }
     public String getGood_charge() { return good_charge; }
     public void setGood_charge(String good_charge) { this.good_charge = good_charge; }
+    public double getPrice_difference() { return price_difference; }
+    public void setPrice_difference(double price_difference) { this.price_difference = price_difference; }
     public String getIs_share_order() { return is_share_order; }
     public void setIs_share_order(String is_share_order) { this.is_share_order = is_share_order; }
     public String getIs_time_order() { return is_time_order; }

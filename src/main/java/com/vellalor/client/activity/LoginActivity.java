@@ -11,7 +11,6 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -42,7 +41,7 @@ public class LoginActivity extends BaseActivity {
     @BindView(R.id.login_phone)
     EditText loginPhone;
     @BindView(R.id.login_phone_clear)
-    ImageView login_phone_clear;
+    TextView login_phone_clear;
     @BindView(R.id.login_yzm)
     EditText loginYzm;
     @BindView(R.id.login_getyzm)

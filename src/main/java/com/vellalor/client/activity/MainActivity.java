@@ -17,7 +17,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -69,13 +68,13 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements VersionUpdateImpl {
     @BindView(R.id.btn_back)
-    ImageView zcbtnBack;
+    TextView zcbtnBack;
     @BindView(R.id.home_title)
     TextView homeTitle;
     @BindView(R.id.btn_to_banner)
-    ImageView btnToBanner;
+    TextView btnToBanner;
     @BindView(R.id.btn_to_personal)
-    ImageView btnToPersonal;
+    TextView btnToPersonal;
     @BindView(R.id.myown_header)
     CircleImageView myownHeader;
     @BindView(R.id.myown_phone)

@@ -88,7 +88,7 @@ public class WaitingDriverActivity extends BaseActivity {
     @BindView(R.id.wd_driver_name)
     TextView wdDriverName;
     @BindView(R.id.wcs_location)
-    ImageView wcs_location;
+    TextView wcs_location;
     @BindView(R.id.wcs_cheneishikuang)
     RelativeLayout wcs_cheneishikuang;
     private String customer_id = "", action_type = "", order_id = "";    //action_type：啥业务

@@ -84,6 +84,9 @@ public class LoginTest extends AccountCase {
         click(login, R.id.login_getyzm);
         assertEquals(login.getString(R.string.phonehint1), ShadowToast.getTextOfLatestToast());
         assertNull(StubServer.lastSms("1393000"));
+        assertTrue(login.findViewById(R.id.login_phone_clear).isShown());
+        click(login, R.id.login_phone_clear);
+        assertEquals("", phone.getText().toString());
 
         phone.setText(PHONE);
         click(login, R.id.login_getyzm);

@@ -14,10 +14,6 @@ public class SyncReference {
         this.path = path;
     }
 
-    public SyncReference child(String child) {
-        return new SyncReference(sync, WilddogSync.join(path, child));
-    }
-
     public void setValue(Object value) {
         Map<String, Object> writes = new HashMap<>();
         writes.put(path, value);

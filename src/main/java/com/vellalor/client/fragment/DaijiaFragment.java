@@ -68,6 +68,7 @@ import com.wilddog.wildgeo.GeoQuery;
 import com.wilddog.wildgeo.GeoQueryEventListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -168,6 +169,9 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String dristr = JSON.toJSONString(dataSnapshot.getValue());
                             DriversInfo drivers = JSON.parseObject(dristr, DriversInfo.class);
+                            if (drivers == null) {
+                                return;
+                            }
                             // The driver's position comes from the geo query, not from the stored
                             // driver record.
                             drivers.setLatitude("" + geoLocation.latitude);
@@ -285,6 +289,7 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
     };
     private Marker startmarker = null;
     private Marker endmarker = null;
+    private DrivingRouteOverLay drivingRouteOverlay = null;
     public boolean hasordertopay = false;
     private PriceList timeprice = null;
     private PriceList disprice = null;
@@ -684,7 +689,7 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
 
     /**
      * Returns the id of the driver to send the order to, or "-1" if none qualifies. lastdriver
-     * lists ids to skip, and it is matched with contains on that string.
+     * lists ids to skip, separated by commas.
      */
     public String getdriverlist(String lastdriver) {
         String driverid = "-1";
@@ -695,7 +700,7 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
                 DriversInfo driver = sorthomeListlist.get(i);
                 // First pass: take the first driver in sorted order who is crowned and within 3000
                 // of the start point, as measured by getDaistance.
-                if (!lastdriver.contains(driver.getId())) {
+                if (!Arrays.asList(lastdriver.split(",")).contains(driver.getId())) {
                     if (driverid.equals("-1")) {
                         float di = GeoMapUtil.getDaistance(latitude, longitude, Double.parseDouble(driver.getLatitude()), Double.parseDouble(driver.getLongitude()));
                         if (driver.getIs_crown().equals("1") && di < 3000) {
@@ -710,7 +715,7 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
             // in sorted order who is not excluded.
             if (driverid.equals("-1")) {
                 for (int i = 0; i < sorthomeListlist.size(); i++) {
-                    if (!lastdriver.contains(sorthomeListlist.get(i).getId())) {
+                    if (!Arrays.asList(lastdriver.split(",")).contains(sorthomeListlist.get(i).getId())) {
                         driverid = sorthomeListlist.get(i).getId();
                         LogUtil.showELog(Tag, "driverid>>" + driverid);
                         break;
@@ -782,6 +787,7 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         daijiaMapView.onDestroy();
+        closelistener();
     }
 
     private void setUpMap() {
@@ -961,13 +967,15 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
                     // overlay are drawn only while the order panel is open.
                     if (iscreat) {
                         predictionmess();
-                        DrivingRouteOverLay drivingRouteOverlay = new DrivingRouteOverLay(
+                        if (drivingRouteOverlay != null) {
+                            drivingRouteOverlay.removeFromMap();
+                        }
+                        drivingRouteOverlay = new DrivingRouteOverLay(
                                 context, aMap, drivePath,
                                 result.getStartPos(),
                                 result.getTargetPos(), null);
                         drivingRouteOverlay.setNodeIconVisibility(false);//设置节点marker是否显示
                         drivingRouteOverlay.setIsColorfulline(false);//是否用颜色展示交通拥堵情况，默认true
-                        drivingRouteOverlay.removeFromMap();
                         drivingRouteOverlay.addToMap();
                         drivingRouteOverlay.zoomToSpan();
                     }

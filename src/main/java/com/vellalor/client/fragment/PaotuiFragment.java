@@ -47,6 +47,7 @@ import com.wilddog.wildgeo.GeoQuery;
 import com.wilddog.wildgeo.GeoQueryEventListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -296,6 +297,9 @@ public class PaotuiFragment extends BaseFragment implements AMap.OnMarkerClickLi
                             // DriversInfo.
                             String dristr = JSON.toJSONString(dataSnapshot.getValue());
                             DriversInfo drivers = JSON.parseObject(dristr,DriversInfo.class);
+                            if (drivers == null) {
+                                return;
+                            }
                             drivers.setLatitude(geoLocation.latitude+"");
                             drivers.setLongitude(geoLocation.longitude + "");
 
@@ -407,9 +411,9 @@ public class PaotuiFragment extends BaseFragment implements AMap.OnMarkerClickLi
             // point, so the first match is the one returned.
             for (int i=0;i<sorthomeListlist.size();i++){
                 DriversInfo driversInfo = sorthomeListlist.get(i);
-                // lastknightid may hold several ids. A rider is skipped when its id appears
-                // anywhere within that string.
-                if (!lastknightid.contains(driversInfo.getId())){
+                // lastknightid may hold several ids, separated by commas. A rider is skipped
+                // when its id is one of them.
+                if (!Arrays.asList(lastknightid.split(",")).contains(driversInfo.getId())){
                     String isso = driversInfo.getIs_share_order();
                     String real_weight = driversInfo.getReal_weight();    //司机待完成的订单重量
                     String allow_weight = driversInfo.getAllow_weight();  //司机车上可运载的总重量

@@ -57,6 +57,7 @@ import com.wilddog.wildgeo.GeoQuery;
 import com.wilddog.wildgeo.GeoQueryEventListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -375,6 +376,9 @@ public class ZhuancheFragment extends BaseFragment implements AMap.OnMarkerClick
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String dristr = JSON.toJSONString(dataSnapshot.getValue());
                             DriversInfo drivers = JSON.parseObject(dristr, DriversInfo.class);
+                            if (drivers == null) {
+                                return;
+                            }
                             drivers.setLatitude("" + geoLocation.latitude);
                             drivers.setLongitude("" + geoLocation.longitude);
                             // driversmap is keyed by the geo-query key, while homeListlist is kept
@@ -434,9 +438,8 @@ public class ZhuancheFragment extends BaseFragment implements AMap.OnMarkerClick
 
 
     /**
-     * Returns the id of the nearest driver whose id is not contained in lastcardriverid, or "-1"
-     * when the sorted list is empty or every id is excluded. The test is a substring match on the
-     * whole string.
+     * Returns the id of the nearest driver whose id is not among the comma-separated ids in
+     * lastcardriverid, or "-1" when the sorted list is empty or every id is excluded.
      */
     public String getdriverlist(String lastcardriverid) {
         String driverid = "-1";
@@ -444,7 +447,7 @@ public class ZhuancheFragment extends BaseFragment implements AMap.OnMarkerClick
             return driverid;
         } else {
             for (int i = 0; i < sorthomeListlist.size(); i++) {
-                if (!lastcardriverid.contains(sorthomeListlist.get(i).getId())) {
+                if (!Arrays.asList(lastcardriverid.split(",")).contains(sorthomeListlist.get(i).getId())) {
                     driverid = sorthomeListlist.get(i).getId();
                     break;
                 }

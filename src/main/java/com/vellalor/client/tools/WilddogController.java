@@ -41,7 +41,7 @@ public class WilddogController {
 	
 	public static final String WilddogKnight = "knights" + Wilddog_befsuf;
 	public static final String Knight_Online = "knights_online"+Wilddog_suf;
-	public static final String Knight_Busy = "knights_online"+Wilddog_suf;
+	public static final String Knight_Busy = "knights_busy"+Wilddog_suf;
 	
 	public static final String WilddogCars = "cardrivers" + Wilddog_befsuf;
 	public static final String Carroute_Online = "cardrivers_online_route"+Wilddog_suf;
@@ -219,9 +219,8 @@ public class WilddogController {
 	 */
 	public void queryDriver(String WilddogDriver,String driver_id, ValueEventListener valueEventListener){
 
-		 // Resolves relative to whatever reference syncReference holds at call time, not from the
-		 // root as the other methods do.
-		 syncReference.child(WilddogDriver).child(driver_id).addListenerForSingleValueEvent(valueEventListener);
+		 syncReference = WilddogSync.getInstance().getReference(WilddogDriver + "/" + driver_id);
+		 syncReference.addListenerForSingleValueEvent(valueEventListener);
 	}
 	/**
 	 * 查询司机某个字段变换
@@ -230,7 +229,8 @@ public class WilddogController {
 	 * @param valueEventListener
 	 */
 	public void setdriverSinglelisvalue(String WilddogDriver,String driver_id, String lisvalue,ValueEventListener valueEventListener){
-		 syncReference.child(WilddogDriver).child(driver_id).child(lisvalue).addListenerForSingleValueEvent(valueEventListener);
+		 syncReference = WilddogSync.getInstance().getReference(WilddogDriver + "/" + driver_id + "/" + lisvalue);
+		 syncReference.addListenerForSingleValueEvent(valueEventListener);
 	}
 	
 	public GeoQuery queryOnlineCityCar(double latitude,double longitude, String lineid,int search_radius, GeoQueryEventListener geoQueryEventListener){

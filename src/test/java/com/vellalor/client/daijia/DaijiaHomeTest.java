@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 import com.vellalor.client.R;
 import com.vellalor.client.activity.HistoryOrdActivity;
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The 代驾 home screen: start point, prices, nearby drivers, estimates, end address, drawer lists. */
@@ -101,6 +103,23 @@ public class DaijiaHomeTest extends DaijiaTestBase {
         assertEquals("张裕酒文化博物馆", text(m, R.id.daijia_endaddress));
         click(m, R.id.daijia_xiadan);
         await(() -> text(m, R.id.daijia_estimate).startsWith("预估里程 1.5 公里"));
+        // A second end address replaces the drawn route instead of adding one.
+        int shown = ((TextureMapView) m.findViewById(R.id.daijia_mapView)).getMap().getMapScreenMarkers().size();
+        click(m, R.id.daijia_endaddress);
+        shadowOf(m).receiveResult(startedIntent(SearchLocationActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("title", "烟台大学").putExtra("lat", 37.4755).putExtra("lon", 121.4498));
+        await(() -> !text(m, R.id.daijia_estimate).startsWith("预估里程 1.5 "));
+        assertEquals(shown, ((TextureMapView) m.findViewById(R.id.daijia_mapView)).getMap().getMapScreenMarkers().size());
+    }
+
+    /** Once the home screen is gone its driver query stops: a driver going online later is not listed. */
+    @Test
+    public void destroyedHomeListsNoLaterDriver() {
+        MainActivity m = main("13900000106");
+        started.get(0).pause().stop().destroy();
+        online("2", LAT + 0.001);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("-1", m.daijiagetdriver(""));
     }
 
     @Test

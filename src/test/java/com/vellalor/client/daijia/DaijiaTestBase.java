@@ -58,7 +58,7 @@ public abstract class DaijiaTestBase {
     /** Where fix() places the customer: at LAT in 烟台市 unless a test moves it. */
     double fixLat = LAT;
     private static long clock = System.currentTimeMillis();
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    final List<ActivityController<?>> started = new ArrayList<>();
     private final List<String> online = new ArrayList<>();
 
     @BeforeClass

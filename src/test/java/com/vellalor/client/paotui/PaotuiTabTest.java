@@ -19,10 +19,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PaotuiTabTest extends ErrandTestBase {
 
-    /** Job 1 (mend 1: the 跑腿 tab created no fragment): prices for the fix and the knights nearby on the map. */
+    /** Job 1 (mend 1: the 跑腿 tab created no fragment): prices for the fix and the knights nearby on the map; knight 9 has no record. */
     @Test
     public void errandTabFetchesPricesAndShowsKnights() {
         online("1", LAT + 0.003, LNG + 0.002);
+        online("9", LAT + 0.001, LNG);
         openErrands("13910000101");
         assertTrue(AppTestSupport.waitFor(() -> markerAt(pt.getView().findViewById(R.id.pt_mapView), LAT + 0.003, LNG + 0.002)));
         assertTrue(knightPicked("1", "1", "1", ""));
@@ -30,6 +31,7 @@ public class PaotuiTabTest extends ErrandTestBase {
                 .getStringExtra("price"), PriceList.class);
         assertEquals("2", buy.getKnight_type());
         assertEquals("12", buy.getPrice());
+        online("9", null, 0);
     }
 
     /** The 拼单 toggle (on at first) switches the form between the share table and the plain one: 5.6 km is 12 + 3 × 1 or 12 + 3 × 2. */

@@ -70,6 +70,8 @@ public class ZhuancheJobsTest {
 
     @Test
     public void carTabShowsCarsAndEstimate_andForgetsCarsOfOldArea() {
+        // car 9 is online but has no record
+        WilddogSync.getInstance().getReference("cardrivers_online_baichuantong/9").setValue(Collections.singletonMap("l", Arrays.asList(LAT, LNG)));
         openCarTab("13920000001");
         choose(R.id.zc_endaddress, LAT + 0.09);
         assertTrue(waitFor(() -> text(main, R.id.zc_estimate).contains("10.0")));
@@ -78,6 +80,7 @@ public class ZhuancheJobsTest {
         assertEquals("1", main.zhuanchegetdriver(""));
         choose(R.id.zc_address, LAT + 0.3);
         assertEquals("-1", main.zhuanchegetdriver(""));
+        WilddogSync.getInstance().getReference("cardrivers_online_baichuantong/9").setValue(null);
     }
 
     @Test

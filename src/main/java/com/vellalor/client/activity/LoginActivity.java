@@ -421,5 +421,6 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(smsContent);
+        if (timeCount != null) timeCount.cancel();
     }
 }

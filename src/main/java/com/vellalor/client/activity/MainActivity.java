@@ -167,6 +167,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
                         updatedialog.dismiss();
                     }else{
                         showMessage(message);
+                        updatedialog.dismiss();
                     }
                 }
             });
@@ -347,6 +348,10 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
     protected void onDestroy() {
         super.onDestroy();
         stoploc();
+        if (isBindService) {
+            unbindService(conn);
+            isBindService = false;
+        }
     }
 
     public String daijiagetdriver(String lastdriver) {
@@ -830,6 +835,8 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
                         if (obj.getString("result").equals("pass")) {
                             slidesADs.clear();
                             images.clear();
+                            if (bannerdialog != null) bannerdialog.dismiss();
+                            bannerdialog = null;
                             String slides = obj.getString("slides");
                             if (slides.length()>2){
                                 slidesADs = JSON.parseArray(slides, SlidesAD.class);

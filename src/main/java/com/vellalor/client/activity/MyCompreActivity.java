@@ -85,6 +85,7 @@ public class MyCompreActivity extends BaseActivity implements VersionUpdateImpl{
                     } else {
 
                         showMessage(fileName);
+                        updatedialog.dismiss();
                     }
                 }
             });
@@ -310,6 +311,15 @@ public class MyCompreActivity extends BaseActivity implements VersionUpdateImpl{
         service.putExtra("app_name", fileName);
 
         isBindService = bindService(service, conn, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isBindService) {
+            unbindService(conn);
+            isBindService = false;
+        }
     }
 
     //检测版本更新

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.vellalor.client.AppTestSupport;
+import com.vellalor.client.R;
 import com.vellalor.client.activity.MainActivity;
 import com.vellalor.client.tools.ActivityJumpControl;
 
@@ -95,8 +96,20 @@ abstract class AccountCase {
         return AppTestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Whether the update's progress dialog is still up. */
+    static boolean updateShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.number_bar) != null) return true;
+        }
+        return false;
+    }
+
     /** The shown AlertDialog asking message; its positive button is pressed. */
     static void accept(String message) {
+        answer(message, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static void answer(String message, int button) {
         AlertDialog[] found = new AlertDialog[1];
         assertTrue(message, AppTestSupport.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -105,6 +118,6 @@ abstract class AccountCase {
             }
             return found[0] != null;
         }));
-        click(found[0].getButton(AlertDialog.BUTTON_POSITIVE));
+        click(found[0].getButton(button));
     }
 }

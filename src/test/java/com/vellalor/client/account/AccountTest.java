@@ -1,5 +1,6 @@
 package com.vellalor.client.account;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,12 +12,15 @@ import com.vellalor.client.activity.MyCompreActivity;
 import com.vellalor.client.activity.MyDriCollActivity;
 import com.vellalor.client.activity.MyInvoiceActivity;
 import com.vellalor.client.activity.RechargeActivity;
+import com.vellalor.client.tools.Constants;
 import com.vellalor.client.tools.FutileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static com.vellalor.client.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -103,5 +107,22 @@ public class AccountTest extends AccountCase {
         assertEquals("", FutileUtils.getValue(app, "customer_id"));
         assertEquals("", FutileUtils.getValue(app, "json"));
         assertTrue(waitFor(set::isFinishing));
+    }
+
+    @Test
+    public void failedUpdateDownloadClosesItsProgress() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            // a folder where the APK goes: the download cannot be saved
+            assertTrue(new File(app.getExternalFilesDir(Constants.dirname), "client_sampleapp_v5.3.4.apk").mkdirs());
+            MyCompreActivity set = compre(PHONE, R.id.myown_set);
+            answer("发现新版本!", AlertDialog.BUTTON_NEGATIVE); // the home screen's own offer
+            click(set, R.id.mycompre_versionll);
+            accept("发现新版本!");
+            assertTrue(toast("下载失败,请稍后重试"));
+            assertFalse(updateShown());
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
     }
 }

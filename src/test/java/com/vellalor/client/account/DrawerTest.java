@@ -21,6 +21,7 @@ import com.vellalor.client.activity.MainActivity;
 import com.vellalor.client.activity.MyCompreActivity;
 import com.vellalor.client.activity.SpreadActivity;
 import com.vellalor.client.activity.WebViewActivity;
+import com.vellalor.client.tools.Constants;
 import com.vellalor.client.tools.FutileUtils;
 
 import org.junit.Test;
@@ -145,6 +146,21 @@ public class DrawerTest extends AccountCase {
             Intent install = started(Intent.ACTION_VIEW);
             assertEquals(Uri.fromFile(new File(path)), install.getData());
             assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
+    }
+
+    @Test
+    public void failedUpdateDownloadClosesItsProgress() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            // a folder where the APK goes: the download cannot be saved
+            assertTrue(new File(app.getExternalFilesDir(Constants.dirname), "client_baichuantong_v5.3.4.apk").mkdirs());
+            startMain(PHONE);
+            accept("发现新版本!");
+            assertTrue(toast("下载失败,请稍后重试"));
+            assertFalse(updateShown());
         } finally {
             System.clearProperty("robolectric.bindRealServices");
         }

@@ -224,17 +224,18 @@ public class AActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showMessage(getResources().getString(R.string.jsonerr));
                     }
                 }
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
+                    showMessage(getResources().getString(R.string.httperr));
                 }
 
                 @Override
                 public void onFinish() {
-                    // Clears the load indicator whatever the outcome, because onFailure does
-                    // nothing itself.
+                    // Clears the load indicator whatever the outcome.
                     aRefresh.setLoading(false);
                 }
             });

@@ -69,7 +69,7 @@ public class CurrentOrdActivity extends BaseActivity {
     private ValueEventListener uservaluelistene = new ValueEventListener() {
         @Override
         public void onDataChange(final DataSnapshot dataSnapshot) {
-            if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+            if (dataSnapshot != null && dataSnapshot.getValue() != null && !"".equals(dataSnapshot.getValue().toString())) {
                 try {
                     // The per-order callbacks below add to the field list. The adapter is
                     // therefore bound to that same list again after removeAll, so those additions
@@ -105,6 +105,9 @@ public class CurrentOrdActivity extends BaseActivity {
                     // Errors are only logged. Orders already added stay in the list.
                     e.printStackTrace();
                 }
+            } else {
+                // No current order ids left: the finished orders leave the list.
+                adapter.removeAll();
             }
         }
 
@@ -326,6 +329,7 @@ public class CurrentOrdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (uservaluelisvalue != null) {
             uservaluelisvalue.removeEventListener(uservaluelistene);
         }

@@ -383,8 +383,8 @@ public class KnightWhereActivity extends BaseActivity implements AMapLocationLis
     }
 
     /**
-     * Runs from both finishact and onDestroy. On the second run statuswilddog is already null, so
-     * removal is skipped. statusListener is nulled, so it cannot be attached again.
+     * Runs from both finishact and onDestroy. On the second run statuswilddog and knightwilddog are
+     * already null, so removal is skipped. statusListener is nulled, so it cannot be attached again.
      */
     private void closelistener() {
         if (statuswilddog != null) {
@@ -392,6 +392,10 @@ public class KnightWhereActivity extends BaseActivity implements AMapLocationLis
         }
         statuswilddog = null;
         statusListener = null;
+        if (knightwilddog != null) {
+            knightwilddog.removeEventListener(knightlocListener);
+        }
+        knightwilddog = null;
     }
 
     /**

@@ -421,9 +421,11 @@ public class PayPTOrderActivity extends BaseActivity {
 		}
 
 		if (needpay > 0) {
-			zffs = "wx";
-			payordPayofwx.setSelected(true);
-			payordPayofzfb.setSelected(false);
+			if (zffs.equals("") && !wechat_pay.equals("0")) {
+				zffs = "wx";
+				payordPayofwx.setSelected(true);
+				payordPayofzfb.setSelected(false);
+			}
 		} else {
 			needpay = 0;
 			zffs = "";

@@ -553,6 +553,7 @@ public class WaitingDriverActivity extends BaseActivity {
                         rectime = 40;
                     }
                     // Kept for reassigning a knight when the countdown expires.
+                    driver_id = orderinfo.getKnight_id();
                     good_weight = orderinfo.getGood_weight();
                     is_share_order = orderinfo.getIs_share_order();
                     LogUtil.showELog(TAG,"status:"+status);
@@ -1057,9 +1058,10 @@ public class WaitingDriverActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Listeners are removed before the map view is destroyed and nulled, so no late update
-        // touches a dead screen.
+        // Listeners and the reassign countdown are removed before the map view is destroyed and
+        // nulled, so no late update touches a dead screen.
         closelistener();
+        rechandler.removeCallbacks(timerunnable);
         wdMapView.onDestroy();
         wdMapView = null;
     }

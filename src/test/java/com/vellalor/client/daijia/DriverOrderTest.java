@@ -17,8 +17,10 @@ import com.vellalor.client.tools.FutileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,7 +111,24 @@ public class DriverOrderTest extends DaijiaTestBase {
     }
 
     @Test
-    public void twoDriverOrderIsListedAsOpenOrdersAndOneCanBeCancelled() {
+    public void leavingTheWaitingScreenStopsItsCountdown() {
+        online("1", LAT + 0.002);
+        online("2", LAT + 0.004);
+        MainActivity m = main("13900000207");
+        await(() -> driverMarkers(m).size() == 2);
+        click(m, R.id.daijia_xiadan);
+        click(m, R.id.daijia_submitxiadan);
+        ActivityController<WaitingDriverActivity> w = Robolectric.buildActivity(WaitingDriverActivity.class, startedIntent(WaitingDriverActivity.class)).setup();
+        fix();
+        await(() -> w.get().findViewById(R.id.wd_messll).getVisibility() == View.VISIBLE);
+        click(w.get(), R.id.wd_back);
+        w.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(41));
+        assertFalse("当前司机已拒单,正在重新查找司机并下单".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void twoDriverOrderIsListedAsOpenOrdersAndBothCanBeCancelled() {
         online("1", LAT + 0.002);
         online("2", LAT + 0.004);
         MainActivity m = main("13900000205");
@@ -133,6 +152,11 @@ public class DriverOrderTest extends DaijiaTestBase {
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         await(() -> "4".equals(order(id, "status")) && w.isFinishing());
         await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.currentord_dj).performClick();
+        WaitingDriverActivity last = next(WaitingDriverActivity.class);
+        click(last, R.id.wd_canceldriving);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        await(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.vellalor.client.paotui;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -68,11 +72,26 @@ public class PTSendTest extends ErrandTestBase {
         return next(WaitingDriverActivity.class);
     }
 
-    /** Job 5: the knight takes the order; KnightWhereActivity shows where the knight is, from the tree. */
+    /** Job 5: the knight takes the order; KnightWhereActivity shows where the knight is, from the tree, until the user leaves. */
     @Test
     public void takenOrderShowsCourierOnMap() {
         KnightWhereActivity map = taken(sent("13910000303"));
         assertTrue(AppTestSupport.waitFor(() -> markerAt(map.findViewById(R.id.kwmapView), LAT + 0.005, LNG + 0.001)));
+        click(map.findViewById(R.id.wkdo_back));
+        online("1", LAT + 0.006, LNG + 0.001);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(markerAt(map.findViewById(R.id.kwmapView), LAT + 0.006, LNG + 0.001));
+    }
+
+    /** Nobody takes the order in 40 s: the knight who let it lapse is not asked again; with no other, cancelling is offered. */
+    @Test
+    public void lapsedSendIsNotOfferedToTheSameKnight() {
+        WaitingDriverActivity w = build(WaitingDriverActivity.class, sent("13910000306"));
+        fix(LAT + 0.0001, LNG);
+        assertTrue(AppTestSupport.waitFor(() -> w.findViewById(R.id.wd_messll).getVisibility() == View.VISIBLE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        assertTrue(AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("暂无空闲配送员接单")));
     }
 
     /** The courier sets the amount (6, then 7 with subtotal): the pay screen opens once, waits, then the balance pays it. */

@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
 
     @Override
     protected void initDatas(Bundle savedInstanceState) {
-        customer_id = (String) FutileUtils.getValue(context, "customer_id");//用户id
+        customer_id = FutileUtils.getValue(context, "customer_id");//用户id
         initState();
         startloc();
         creatUI();
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
     protected void onResume() {
         super.onResume();
         upuserdata = true;
-        customer_id = (String) FutileUtils.getValue(context, "customer_id");//用户id
+        customer_id = FutileUtils.getValue(context, "customer_id");//用户id
         if (!(customer_id.equals("")) && !haschack) {
             LogUtil.showELog(TAG, "检测更新");
             haschack = true;
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
             latcompany = Constants.ComPany;//记录公司
             getSlides();
         }
-        loginphone = (String) FutileUtils.getValue(context, "account");//用户电话
+        loginphone = FutileUtils.getValue(context, "account");//用户电话
         if (Constants.DJ_kefuphone.equals("")) {
             getbranchs_phone();
         }
@@ -470,12 +470,12 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
 
     //用于更新UI界面
     private void updataUI() {
-        customer_id = (String) FutileUtils.getValue(context, "customer_id");//用户id
+        customer_id = FutileUtils.getValue(context, "customer_id");//用户id
         if (customer_id.equals("")) {
             myownHeader.setVisibility(View.GONE);
         } else {
             myownHeader.setVisibility(View.VISIBLE);
-            String loginjson = (String) FutileUtils.getValue(context, "json");//用户信息的json
+            String loginjson = FutileUtils.getValue(context, "json");//用户信息的json
             UserInfo userInfo = JSON.parseObject(loginjson, UserInfo.class);
             refreshUidate(userInfo);
             freshcustomerinfo();
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
     private void refreshUidate(UserInfo userInfo) {
         if (userInfo != null) {
             String has_invite_menu = userInfo.getHas_invite_menu();//是否显示分享
-            String loginphone = (String) FutileUtils.getValue(context, "account");
+            String loginphone = FutileUtils.getValue(context, "account");
             int srad = Integer.parseInt(userInfo.getSearch_radius());
             String driver_type = userInfo.getDriver_type();
             if (srad != Constants.search_radius) {
@@ -595,12 +595,12 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
             LoginActivity loginActivity = null;
             WaitingDriverActivity waitingDriverActivity = null;
             if (ActivityJumpControl.isActivityExist(LoginActivity.class)) {
-                loginActivity = (LoginActivity) (ActivityJumpControl.getActivity(
-                        LoginActivity.class));
+                loginActivity = ActivityJumpControl.getActivity(
+                        LoginActivity.class);
             }
             if (ActivityJumpControl.isActivityExist(WaitingDriverActivity.class)) {
-                waitingDriverActivity = (WaitingDriverActivity) (ActivityJumpControl.getActivity(
-                        WaitingDriverActivity.class));
+                waitingDriverActivity = ActivityJumpControl.getActivity(
+                        WaitingDriverActivity.class);
             }
             Message messageactivity = new Message();
             messageactivity.what = 4;
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
                     if (obj.getString("result").equals("pass")) {
                         String notifications = obj.getString("notifications");
                         FutileUtils.saveValue(context, "notifications", notifications);
-                        String readmessageId = (String) FutileUtils.getValue(context, "readmessageId");
+                        String readmessageId = FutileUtils.getValue(context, "readmessageId");
                         String[] suoyouids = notifications.split(",");
                         String[] yiduids = readmessageId.split(",");
                         if ((suoyouids.length) > (yiduids.length)) {
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
 
     private void removeOldApk() {
         // 判断该手机是否有老版本，有的话就先删除老版本
-        String download_path = (String) FutileUtils.getValue(context, "download.path");//安装好的版本路径
+        String download_path = FutileUtils.getValue(context, "download.path");//安装好的版本路径
         File fileName = new File(download_path);
         LogUtil.showELog(TAG, "老APK的存储路径" + " =" + download_path);
         if (fileName.exists() && fileName.isFile()) {

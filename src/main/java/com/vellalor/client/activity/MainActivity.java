@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
                         case R.id.myown_kefu://"客服"
                             if (Constants.DJ_kefuphone.equals("")) {
                                 getbranchs_phone();
-                                Constants.DJ_kefuphone = "13800000000";
+                                Constants.DJ_kefuphone = Constants.defaultkefuphone;
                             }
                             ActivityJumpControl.getInstance(activity).gotoMyCompreActivity("callcenter");
                             break;
@@ -748,18 +748,18 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
                         if (obj.getString("result").equals("success")) {
                             Constants.DJ_kefuphone = obj.getString("phone");
                         } else {
-                            Constants.DJ_kefuphone = "13800000000";
+                            Constants.DJ_kefuphone = Constants.defaultkefuphone;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Constants.DJ_kefuphone = "13800000000";
+                        Constants.DJ_kefuphone = Constants.defaultkefuphone;
                     }
                 }
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
                     showMessage(getResources().getString(R.string.httperr));
-                    Constants.DJ_kefuphone = "13800000000";
+                    Constants.DJ_kefuphone = Constants.defaultkefuphone;
                 }
 
                 @Override
@@ -907,7 +907,7 @@ public class MainActivity extends BaseActivity implements VersionUpdateImpl {
         removeOldApk();
         RequestParams params = new RequestParams(this);
         params.addFormDataPart("c_id", customer_id);
-        params.addFormDataPart("version", "84");
+        params.addFormDataPart("version", Constants.VERSION_CODE);
         params.addFormDataPart("client", "android");
         params.addFormDataPart("appname", "通百川代驾");
         params.addFormDataPart("company", Constants.ComPany);

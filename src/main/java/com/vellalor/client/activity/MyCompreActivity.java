@@ -185,7 +185,7 @@ public class MyCompreActivity extends BaseActivity implements VersionUpdateImpl{
 
                  //版本信息的更新
 
-                 mycompreVersion.setText("5.3.3");
+                 mycompreVersion.setText(Constants.VERSION_NAME);
                  break;
          }
     }
@@ -335,7 +335,7 @@ public class MyCompreActivity extends BaseActivity implements VersionUpdateImpl{
         RequestParams parameters = new RequestParams(MyCompreActivity.this);
         // 上传服务器的参数值
         parameters.addFormDataPart("c_id", customer_id);
-        parameters.addFormDataPart("version", "84");
+        parameters.addFormDataPart("version", Constants.VERSION_CODE);
         parameters.addFormDataPart("client", "android");
         parameters.addFormDataPart("appname", "示例应用");
         parameters.addFormDataPart("company", Constants.ComPany);

@@ -442,11 +442,11 @@ public class WaitingDriverActivity extends BaseActivity {
                     // 5 driver arrived, 6 driving, 7 and 8 go to payment. Any other value leaves
                     // the screen unchanged.
                     switch (status) {
-                        case "0":
+                        case Constants.ORDER_STATUS_REJECTED_BY_ALL:
                             wdDriverMessll.setVisibility(View.GONE);
                             nodriveracceptorder("司机", true);
                             break;
-                        case "1":
+                        case Constants.ORDER_STATUS_WAITING:
                             wdDriverMessll.setVisibility(View.GONE);
                             wdCanceldriving.setVisibility(View.VISIBLE);
                             wdAnimationRange.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class WaitingDriverActivity extends BaseActivity {
                             rechandler.removeCallbacks(timerunnable);
                             rechandler.post(timerunnable);
                             break;
-                        case "2"://司机出发
+                        case Constants.ORDER_STATUS_DRIVER_CONFIRMED://司机出发
                             wdCanceldriving.setVisibility(View.VISIBLE);
                             wdAnimationRange.clearAnimation();
                             wdAnimationRange.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class WaitingDriverActivity extends BaseActivity {
                                 statuedrivercome(driver_latitude, driver_longitude);
                             }
                             break;
-                        case "3"://订单被取消
+                        case Constants.ORDER_STATUS_DRIVER_CANCEL://订单被取消
                             wdDriverMessll.setVisibility(View.GONE);
                             dialogdefault("温馨提示", "对不起，您的订单已经被司机取消", "确定", "", new View.OnClickListener() {
                                 @Override
@@ -482,10 +482,10 @@ public class WaitingDriverActivity extends BaseActivity {
                             }, null);
                             break;
                         // Closes without a dialog.
-                        case "4":
+                        case Constants.ORDER_STATUS_CUSTOMER_CANCEL:
                             finishact();
                             break;
-                        case "5":
+                        case Constants.ORDER_STATUS_ON_SITE_WAITING:
                             wdCanceldriving.setVisibility(View.VISIBLE);
                             wdToptitle.setText("司机到达");
                             if (phone.equals("")) {
@@ -504,7 +504,7 @@ public class WaitingDriverActivity extends BaseActivity {
                                 moveToCenter(mylatlng);
                             }
                             break;
-                        case "6"://行程中
+                        case Constants.ORDER_STATUS_SERVICE_START://行程中
                             wdToptitle.setText("行驶中");
                             wdCanceldriving.setVisibility(View.GONE);
                             if (phone.equals(""))
@@ -534,8 +534,8 @@ public class WaitingDriverActivity extends BaseActivity {
                                 moveToCenter(mylatlng);
                             }
                             break;
-                        case "7":
-                        case "8":
+                        case Constants.ORDER_STATUS_SERVICE_DONE:
+                        case Constants.ORDER_STATUS_COMPLETED:
                             driverbusy = false;
                             wdDriverMessll.setVisibility(View.GONE);
                             wdCanceldriving.setVisibility(View.GONE);
@@ -612,11 +612,11 @@ public class WaitingDriverActivity extends BaseActivity {
                         rectime = 40;
                     }
                     switch (status) {
-                        case "0":
+                        case Constants.ORDER_STATUS_REJECTED_BY_ALL:
                             wdDriverMessll.setVisibility(View.GONE);
                             nodriveracceptorder("司机", true);
                             break;
-                        case "1":
+                        case Constants.ORDER_STATUS_WAITING:
                             wdCanceldriving.setVisibility(View.VISIBLE);
                             wdDriverMessll.setVisibility(View.GONE);
                             wdAnimationRange.setVisibility(View.VISIBLE);
@@ -625,7 +625,7 @@ public class WaitingDriverActivity extends BaseActivity {
                             rechandler.removeCallbacks(timerunnable);
                             rechandler.post(timerunnable);
                             break;
-                        case "2"://司机出发
+                        case Constants.ORDER_STATUS_DRIVER_CONFIRMED://司机出发
                             wdCanceldriving.setVisibility(View.VISIBLE);
                             wdDriverMessll.setVisibility(View.VISIBLE);
                             wdAnimationRange.clearAnimation();
@@ -639,7 +639,7 @@ public class WaitingDriverActivity extends BaseActivity {
                                 statuedrivercome(driver_latitude, driver_longitude);
                             }
                             break;
-                        case "3"://订单被取消
+                        case Constants.ORDER_STATUS_DRIVER_CANCEL://订单被取消
                             wdDriverMessll.setVisibility(View.GONE);
                             dialogdefault("温馨提示", "对不起，您的订单已经被司机取消", "确定", "", new View.OnClickListener() {
                                 @Override
@@ -648,10 +648,10 @@ public class WaitingDriverActivity extends BaseActivity {
                                 }
                             }, null);
                             break;
-                        case "4":
+                        case Constants.ORDER_STATUS_CUSTOMER_CANCEL:
                             finishact();
                             break;
-                        case "5":
+                        case Constants.ORDER_STATUS_ON_SITE_WAITING:
                             wdCanceldriving.setVisibility(View.VISIBLE);
                             wdToptitle.setText("司机到达");
                             if (phone.equals("")) {
@@ -672,7 +672,7 @@ public class WaitingDriverActivity extends BaseActivity {
                                 moveToCenter(mylatlng);
                             }
                             break;
-                        case "6"://行程中
+                        case Constants.ORDER_STATUS_SERVICE_START://行程中
                             wdToptitle.setText("行驶中");
                             wdCanceldriving.setVisibility(View.GONE);
                             if (phone.equals(""))
@@ -696,8 +696,8 @@ public class WaitingDriverActivity extends BaseActivity {
                                 moveToCenter(mylatlng);
                             }
                             break;
-                        case "7":
-                        case "8":
+                        case Constants.ORDER_STATUS_SERVICE_DONE:
+                        case Constants.ORDER_STATUS_COMPLETED:
                             // Only "car" opens payment. "carline" just closes this screen.
                             if (action_type.equals("car")) {
                                 driverbusy = false;

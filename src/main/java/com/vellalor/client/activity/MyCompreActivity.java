@@ -57,8 +57,8 @@ public class MyCompreActivity extends BaseActivity implements VersionUpdateImpl{
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service;
-            DownloadService service1 = binder.getService();
-            service1.setOnProgressListener(new DownloadService.OnProgressListener() {
+            DownloadService downloadService = binder.getService();
+            downloadService.setOnProgressListener(new DownloadService.OnProgressListener() {
                 @Override
                 public void onProgress(float fraction) {
                     LogUtil.showELog(TAG,"下载进度："+fraction);
@@ -68,7 +68,7 @@ public class MyCompreActivity extends BaseActivity implements VersionUpdateImpl{
                 }
 
                 @Override
-                public void onComplete(boolean completed, String fileName) {
+                public void onComplete(boolean completed, String message) {
 
                     if (isBindService) {
                         unbindService(conn);
@@ -79,12 +79,12 @@ public class MyCompreActivity extends BaseActivity implements VersionUpdateImpl{
                         if (number_bar!=null){
                             number_bar.setProgress(100);
                         }
-                        showMessage(fileName);
+                        showMessage(message);
                         updatedialog.dismiss();
 
                     } else {
 
-                        showMessage(fileName);
+                        showMessage(message);
                         updatedialog.dismiss();
                     }
                 }

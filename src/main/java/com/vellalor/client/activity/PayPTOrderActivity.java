@@ -645,7 +645,6 @@ public class PayPTOrderActivity extends BaseActivity {
 			LogUtil.showELog(TAG, "在线支付>>url:" + url_charge_for_order);
 			LogUtil.showELog(TAG, "params:" + url_charge_for_order);
 
-			final String payStyleValue = pay_style;
 			HttpRequest.post(url_charge_for_order, params, new BaseHttpRequestCallback<String>() {
 				@Override
 				public void onStart() {
@@ -665,7 +664,7 @@ public class PayPTOrderActivity extends BaseActivity {
 								break;
 							default:
 								if (result.equals("pass")) {
-									if (payStyleValue.equals("1")) {
+									if (pay_style.equals("1")) {
 										JSONObject wxpay = obj.getJSONObject("wxpay");
 										String appid = wxpay.getString("appid");
 										String partnerid = obj.getString("partnerid");

@@ -1,5 +1,6 @@
 package com.vellalor.client.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -265,8 +266,8 @@ public class ZhuancheFragment extends BaseFragment implements AMap.OnMarkerClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled search changes nothing.
-        if (resultCode == -1) {
+        // A cancelled search changes nothing.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     Bundle bundle = data.getExtras();

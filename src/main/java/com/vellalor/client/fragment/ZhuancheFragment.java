@@ -29,6 +29,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -523,7 +524,7 @@ public class ZhuancheFragment extends BaseFragment implements AMap.OnMarkerClick
                     mStartPoint, mEndPoint);
             // 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
             RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(
-                    fromAndTo, 0, null, null, "");
+                    fromAndTo, RouteSearch.DRIVING_SINGLE_DEFAULT, null, null, "");
 
             mRouteSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
         }
@@ -538,7 +539,7 @@ public class ZhuancheFragment extends BaseFragment implements AMap.OnMarkerClick
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         // 1000 表示查询成功
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     DrivePath drivePath = result.getPaths()

@@ -1203,8 +1203,7 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
                                     } else {
                                         disprice = pd;
                                     }
-                                    String ss = JSON.toJSONString(pd);
-                                    LogUtil.showELog(Tag, "代驾>>>>当前时间价格表:" + ss);
+                                    LogUtil.showELog(Tag, "代驾>>>>当前时间价格表:" + JSON.toJSONString(pd));
                                 }
                             }
 

@@ -1249,11 +1249,11 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
      * Fills the estimate for the selected mode and highlights that mode's button.
      */
     private void predictionmess() {
-        Spanned bb = null;
+        Spanned estimatetext = null;
         if (!is_time_order.equals("1")) {
             // Distance mode prices the route distance with the distance price list.
             driving_charge = FutileUtils.getDriverMonery(distance, disprice) + "";
-            bb = Html.fromHtml("预估里程&nbsp;<font color='#fc7d45'>" + distance + "</font>&nbsp;公里&nbsp;&nbsp;预估价&nbsp;<font color='#fc7d45'>" + driving_charge + "</font>&nbsp;元");
+            estimatetext = Html.fromHtml("预估里程&nbsp;<font color='#fc7d45'>" + distance + "</font>&nbsp;公里&nbsp;&nbsp;预估价&nbsp;<font color='#fc7d45'>" + driving_charge + "</font>&nbsp;元");
             daijiaDistancemodel.setTextColor(Color.parseColor("#3b3b3b"));
             daijiaTimemodel.setTextColor(Color.parseColor("#767676"));
             daijiaDistancemodel.setSelected(true);
@@ -1264,13 +1264,13 @@ public class DaijiaFragment extends BaseFragment implements AMap.OnMarkerClickLi
             // which getbignum then formats to zero decimals before it is priced.
             distancetime = FutileUtils.getbignum(2 * dis + "", 0);
             driving_charge = FutileUtils.getDriverTimePrice(distancetime, timeprice) + "";
-            bb = Html.fromHtml("预估时间&nbsp;<font color='#fc7d45'>" + distancetime + "</font>&nbsp;分钟&nbsp;&nbsp;预估价&nbsp;<font color='#fc7d45'>" + driving_charge + "</font>&nbsp;元");
+            estimatetext = Html.fromHtml("预估时间&nbsp;<font color='#fc7d45'>" + distancetime + "</font>&nbsp;分钟&nbsp;&nbsp;预估价&nbsp;<font color='#fc7d45'>" + driving_charge + "</font>&nbsp;元");
             daijiaDistancemodel.setTextColor(Color.parseColor("#767676"));
             daijiaTimemodel.setTextColor(Color.parseColor("#3b3b3b"));
             daijiaDistancemodel.setSelected(false);
             daijiaTimemodel.setSelected(true);
         }
-        daijiaEstimate.setText(bb);
+        daijiaEstimate.setText(estimatetext);
     }
 
 

@@ -50,7 +50,7 @@ public class PTPayTest extends ErrandTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 2: with credit the balance starts chosen and pays; the server creates the order, the waiting screen opens. */
+    /** With credit the balance starts chosen and pays; the server creates the order, the waiting screen opens. */
     @Test
     public void buyPaidByBalanceOpensWaiting() {
         PayPTOrderActivity pay = buyScreen("13910000201");
@@ -85,7 +85,7 @@ public class PTPayTest extends ErrandTestBase {
         assertEquals("17", order.get("paid_amount"));
     }
 
-    /** Job 2, mend 3: balance short (65 元 > 50) with Alipay goes to the online charge, which stays unpaid. */
+    /** Balance short (65 元 > 50) with Alipay goes to the online charge, which stays unpaid. */
     @Test
     public void queueShortOfBalanceGoesToOnlineCharge() {
         online("1", LAT + 0.003, LNG);
@@ -105,7 +105,7 @@ public class PTPayTest extends ErrandTestBase {
         }
     }
 
-    /** Mend 4: a customer without balance does not start with the balance chosen. */
+    /** A customer without balance does not start with the balance chosen. */
     @Test
     public void zeroBalanceStartsUnchosen() {
         online("1", LAT + 0.003, LNG);
@@ -121,7 +121,7 @@ public class PTPayTest extends ErrandTestBase {
         assertTrue(text(pay, R.id.payord_restpay).contains("12.0"));
     }
 
-    /** Job 4: the coupon row lists the usable vouchers; the chosen 8折 (save 20%) one lowers the payable 12 -> 9.6. */
+    /** The coupon row lists the usable vouchers; the chosen 8折 (save 20%) one lowers the payable 12 -> 9.6. */
     @Test
     public void chosenCouponLowersPayable() {
         PayPTOrderActivity pay = buyScreen("13910000204");

@@ -42,7 +42,7 @@ public class PTSendTest extends ErrandTestBase {
         return form;
     }
 
-    /** Job 3: the order goes to the knight MainActivity picks and the waiting screen opens on it. */
+    /** The order goes to the knight MainActivity picks and the waiting screen opens on it. */
     @Test
     public void sendOrdersForPickedKnight() {
         Intent waiting = sent("13910000301");
@@ -72,7 +72,7 @@ public class PTSendTest extends ErrandTestBase {
         return next(WaitingDriverActivity.class);
     }
 
-    /** Job 5: the knight takes the order; KnightWhereActivity shows where the knight is, from the tree, until the user leaves. */
+    /** The knight takes the order; KnightWhereActivity shows where the knight is, from the tree, until the user leaves. */
     @Test
     public void takenOrderShowsCourierOnMap() {
         KnightWhereActivity map = taken(sent("13910000303"));
@@ -115,7 +115,7 @@ public class PTSendTest extends ErrandTestBase {
         assertEquals("15", order.get("paid_amount"));
     }
 
-    /** Job 6: the freight button lists the route lines; booking one reaches the server. */
+    /** The freight button lists the route lines; booking one reaches the server. */
     @Test
     public void freightBooksRouteLine() {
         openErrands("13910000304");

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PaotuiTabTest extends ErrandTestBase {
 
-    /** Job 1 (mend 1: the 跑腿 tab created no fragment): prices for the fix and the knights nearby on the map; knight 9 has no record. */
+    /** Prices for the fix and the knights nearby on the map; knight 9 has no record. */
     @Test
     public void errandTabFetchesPricesAndShowsKnights() {
         online("1", LAT + 0.003, LNG + 0.002);

@@ -765,7 +765,7 @@ final class Company {
             String s = String.valueOf(o.getString("status"));
             boolean closed = coll.equals("knight_orders") ? s.equals("3") || s.equals("4") || s.equals("5") || s.equals("10")
                     : s.equals("3") || s.equals("4") || s.equals("9") || s.equals("8") && "1".equals(o.getString("online_pay_status"));
-            if (String.valueOf(cid).equals(o.getString("c_id")) && !closed) out.add(o);
+            if (cid.equals(o.getString("c_id")) && !closed) out.add(o);
         }
         return out;
     }

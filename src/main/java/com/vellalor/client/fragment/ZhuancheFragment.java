@@ -208,7 +208,7 @@ public class ZhuancheFragment extends BaseFragment implements AMap.OnMarkerClick
                         if (special_id.equals("-1")) {
                             showMessage("附近没有专车司机");
                             if (Constants.DJ_kefuphone.equals("")) {
-                                Constants.DJ_kefuphone = "13800000000";
+                                Constants.DJ_kefuphone = Constants.defaultkefuphone;
                             }
                             dialogdefault("温馨提示", "对不起，您的附近没有专车司机。\n如需服务请拨打" + Constants.DJ_kefuphone, "拨打", "取消", new View.OnClickListener() {
                                 @Override
